@@ -1,0 +1,8 @@
+package my_interface;
+
+public interface TaskListener
+{
+	void done(String... result);
+
+	void fail(String message);
+}
