@@ -372,7 +372,7 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // row is brought into view; the same override is used in openCell, so
                             // both paths scroll alike.
                             @Override
-                            protected int a() {
+                            protected int getVerticalSnapPreference() {
                                 return -1;
                             }
                         };
@@ -421,7 +421,7 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notifyDataSetChanged();
                     RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
                         @Override
-                        protected int a() {
+                        protected int getVerticalSnapPreference() {
                             return -1;
                         }
                     };

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import utils.AppPreference;
 
-import views.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import views.FastScrollRecyclerView;
 import views.FastScrollRecyclerViewItemDecoration;
 

@@ -59,6 +59,12 @@ public class ForgetPasswordDialog extends Dialog implements  View.OnClickListene
         btnVerifyOtp.setOnClickListener(this);
         txtResendOtp=(TextView)findViewById(R.id.txtResendOtp);
         txtResendOtp.setOnClickListener(this);
+        SmsReceiver.bindListener(new SmsReceiver.SmsListener() {
+            @Override
+            public void messageReceived(String otp) {
+                edtOTP.setText(otp);
+            }
+        });
         findViewById(R.id.btnCross2).setOnClickListener(this);
 
         countDownTimer=new CountDownTimer(20*1000, 1000) {

@@ -100,7 +100,7 @@ public class OpinionPollListDialog extends BaseDialog implements SwipeRefreshLay
                     // A missing "poll" key throws, and the outer catch only prints it, leaving the
                     // previous adapter in place.
                     JSONArray jsonArray = (JSONArray) jsonObject.get("poll");
-                    final List<JSONObject> dummy = new ArrayList<JSONObject>();
+                    final ArrayList<JSONObject> dummy = new ArrayList<JSONObject>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         dummy.add((JSONObject) jsonArray.get(i));
                     }

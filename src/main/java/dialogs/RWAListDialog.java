@@ -205,7 +205,7 @@ public class RWAListDialog extends BaseDialog implements View.OnClickListener {
 
                 initFilterList(groups);
                 JSONArray jsonArray = (JSONArray) jsonData.get("rwa");
-                List<JSONObject> myBookingList = new ArrayList<>();
+                ArrayList<JSONObject> myBookingList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     myBookingList.add((JSONObject) jsonArray.get(i));
                 }
@@ -253,14 +253,14 @@ public class RWAListDialog extends BaseDialog implements View.OnClickListener {
     private void initFilterList(JSONArray groups) {
         int SIZE = groups.length();
         final List<String> groupList = new ArrayList<>();
-        final HashMap<String, List<JSONArray>> childList = new HashMap<>();
+        final HashMap<String, ArrayList<JSONArray>> childList = new HashMap<>();
         for (int i = 0; i < SIZE; ++i) {
             try {
                 JSONObject jsonObject = (JSONObject) groups.get(i);
                 // The group name is added before the subzone lookup. A zone with a name but no
                 // "subzone" still shows up as a group, with no children.
                 groupList.add(jsonObject.getString("zone_name"));
-                List<JSONArray> itemList = new ArrayList<>();
+                ArrayList<JSONArray> itemList = new ArrayList<>();
                 itemList.add(jsonObject.getJSONArray("subzone"));
                 // groupList.get(i) holds only if no earlier entry failed. After a failed entry the
                 // indexes shift and children go under the wrong name. Duplicate zone names also

@@ -90,6 +90,12 @@ public class VerifyOTPDialog extends Dialog {
                     verifyOtp(((EditText) findViewById(R.id.edtOtp)).getText().toString());
             }
         });
+        SmsReceiver.bindListener(new SmsReceiver.SmsListener() {
+            @Override
+            public void messageReceived(String otp) {
+                verifyOtp(otp);
+            }
+        });
     }
 
     private void verifyOtp(final String otp) {

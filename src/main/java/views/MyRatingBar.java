@@ -84,7 +84,7 @@ public class MyRatingBar extends View {
         super(context, attrs, defStyle);
     }
 
-    public Bitmap drawableToBitmap(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) { // Don't do anything without drawable.
             return null;
         } else if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {

@@ -32,13 +32,13 @@ public class NoticeSliderView extends TextSliderView {
 
     // Binds the click listener and loads the slide image, from the cache when offline.
     @Override
-    protected void a(View mainView, ImageView targetImageView) {
+    protected void bindEventAndShow(View mainView, ImageView targetImageView) {
         final NoticeSliderView slider = this;
         mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (b != null) {
-                    b.onSliderClick(slider);
+                if (mOnSliderClickListener != null) {
+                    mOnSliderClickListener.onSliderClick(slider);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class NoticeSliderView extends TextSliderView {
                 image(getBundle().getString("icon"));
         }
         // Runs after the bundle values above have been applied.
-        a(v, target);
+        bindEventAndShow(v, target);
         return v;
     }
 }

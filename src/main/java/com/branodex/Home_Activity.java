@@ -280,7 +280,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
                     .setLongLabel(getString(R.string.services))
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_next))
                     .setIntent(new Intent(Intent.ACTION_VIEW, null, this, SplashScreen.class)
-                            .putExtra("key", "Services")
+                            .putExtra("Key", "Services")
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     .build();
 
@@ -289,7 +289,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
                     .setLongLabel(getString(R.string.notice_board))
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_next))
                     .setIntent(new Intent(Intent.ACTION_VIEW, null, this, SplashScreen.class)
-                            .putExtra("key", "NoticeBoard")
+                            .putExtra("Key", "NoticeBoard")
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     .build();
 
@@ -298,7 +298,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
                     .setLongLabel(getString(R.string.buzz))
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_next))
                     .setIntent(new Intent(Intent.ACTION_VIEW, null, this, SplashScreen.class)
-                            .putExtra("key", "Buzz")
+                            .putExtra("Key", "Buzz")
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     .build();
             shortcutInfos = new ArrayList<>();
@@ -321,7 +321,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
                     .setLongLabel(getString(R.string.log_in))
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_next))
                     .setIntent(new Intent(Intent.ACTION_VIEW, null, this, SplashScreen.class)
-                            .putExtra("key", "Login")
+                            .putExtra("Key", "Login")
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     .build();
         }
@@ -329,8 +329,8 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * This reads the "Key" extra. The shortcuts built below put their value under "key", and the
-     * extra is matched against these five values ignoring case.
+     * This reads the "Key" extra that the shortcuts built above put, and matches it against these
+     * five values ignoring case.
      */
     private void IntentHandlingWithAppShortcuts() {
         Intent intent = getIntent();
