@@ -12,16 +12,19 @@ public class AppPreference {
 
 	private static AppPreference instance;
 
+	private final Context context;
 	private final SharedPreferences session;
 	private final SharedPreferences device;
 
 	private AppPreference(Context context) {
+		this.context = context;
 		session = context.getSharedPreferences("session", Context.MODE_PRIVATE);
 		device = context.getSharedPreferences("device", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized AppPreference getInstance(Context context) {
-		if (instance == null) {
+		// A new application (a new process) reads its own stored settings.
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new AppPreference(context.getApplicationContext());
 		}
 		return instance;
