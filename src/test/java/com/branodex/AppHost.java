@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
@@ -42,13 +49,16 @@ public class AppHost {
         return home;
     }
 
-    /** Runs the main looper until Volley has no request in flight, or ten seconds pass. */
+    /**
+     * Runs the main looper, its clock moving on 50 ms a turn so that delayed posts run too, until
+     * Volley has had no request in flight for five turns, or ten seconds pass.
+     */
     public static void settle() {
         watch();
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = inFlight.get() == 0 ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
@@ -71,5 +81,32 @@ public class AppHost {
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
             }
         });
+    }
+
+    /** Taps the drawer's group row with this label, as a user does. */
+    public static void tapDrawerRow(Home_Activity home, String label) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.exp_list_my_link);
+        ExpandableListAdapter menu = list.getExpandableListAdapter();
+        for (int i = 0; i < menu.getGroupCount(); i++) {
+            TextView row = (TextView) menu.getGroupView(i, false, null, list);
+            if (label.equalsIgnoreCase(row.getText().toString())) {
+                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+                list.performItemClick(row, flat, menu.getGroupId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** Logs in through the drawer's LOG IN page, and returns the dialog that showed it. */
+    public static Dialog logIn(Home_Activity home, String loginId, String password) {
+        tapDrawerRow(home, "LOG IN");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtMail)).setText(loginId);
+        ((EditText) dialog.findViewById(R.id.edtPass)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+        settle();
+        return dialog;
     }
 }
