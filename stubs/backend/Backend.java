@@ -283,9 +283,13 @@ public final class Backend {
 		return -1;
 	}
 
-	/** Keeps an uploaded file and returns the absolute URL it is served at. */
+	/**
+	 * Keeps an uploaded file and returns the absolute URL it is served at. A file name without a
+	 * dot is its extension alone (UploadFileToServerNew sends only that), and stays the extension.
+	 */
 	static String store(String filename, byte[] content) {
-		String name = "upload_" + nextId() + "_" + filename.replaceAll("[^A-Za-z0-9._-]", "_");
+		String clean = filename.replaceAll("[^A-Za-z0-9._-]", "_");
+		String name = "upload_" + nextId() + (clean.contains(".") ? "_" : ".") + clean;
 		uploads.put(name, content);
 		return base + "files/" + name;
 	}

@@ -333,14 +333,11 @@ final class Services {
 		if (byShift && r.get("shift_name").isEmpty()) {
 			return failure("error_msg", "Please choose a shift.");
 		}
-		Calendar limit = Calendar.getInstance();
-		limit.add(Calendar.DAY_OF_MONTH, facility.getString("advance_days").isEmpty() ? 365 : Integer.parseInt(facility.getString("advance_days")));
-		String today = now().substring(0, 10);
-		if (start.substring(0, 10).compareTo(today) < 0) {
-			return failure("error_msg", "A booking can't start in the past.");
-		}
-		if (start.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(limit.getTime())) > 0) {
-			return failure("error_msg", facility.getString("name") + " can be booked at most " + facility.getString("advance_days") + " days ahead.");
+		// The advance booking duration is the least number of days ahead that a booking may start, as the app's date picker has it.
+		Calendar earliest = Calendar.getInstance();
+		earliest.add(Calendar.DAY_OF_MONTH, facility.getString("advance_days").isEmpty() ? 0 : Integer.parseInt(facility.getString("advance_days")));
+		if (start.substring(0, 10).compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(earliest.getTime())) < 0) {
+			return failure("error_msg", facility.getString("name") + " must be booked at least " + facility.getString("advance_days") + " days ahead.");
 		}
 		for (JSONObject other : activeBookings(facility.getString("id"))) {
 			boolean clash = byShift ? other.getString("start").startsWith(start.substring(0, 10)) && other.getString("shift").equals(r.get("shift_name"))
@@ -390,12 +387,14 @@ final class Services {
 			return failure("error_msg", "No such society.");
 		}
 		JSONArray members = new JSONArray();
-		for (JSONObject user : Account.residents(society.getString("id"))) {
+		List<JSONObject> residents = Account.residents(society.getString("id"));
+		residents.sort((a, b) -> a.optString("name").compareToIgnoreCase(b.optString("name")));
+		for (JSONObject user : residents) {
 			JSONObject membership = Account.current(user);
 			members.put(new JSONObject().put("id", user.getString("id")).put("title", user.getString("name"))
-					.put("detail", Account.houseName(membership) + "_" + membership.getString("type"))
-					.put("profilephoto", Account.photo(user)).put("email", user.getBoolean("show_email") ? user.getString("email") : "")
-					.put("mobile", user.getBoolean("show_mobile") ? user.getString("mobile") : ""));
+					.put("detail", Account.houseName(membership) + "_" + membership.getString("type") + (user.getBoolean("show_mobile") ? "_" + user.getString("mobile") : "")
+							+ (user.getBoolean("show_email") ? "_" + user.getString("email") : "")).put("profilephoto", Account.photo(user))
+					.put("email", user.getBoolean("show_email") ? user.getString("email") : "").put("mobile", user.getBoolean("show_mobile") ? user.getString("mobile") : ""));
 		}
 		JSONArray committee = new JSONArray();
 		for (JSONObject person : rows("committee", "rwa_id", society.getString("id"))) {

@@ -164,8 +164,8 @@ public class DirectoryDialog extends BaseDialog implements View.OnClickListener 
      */
     private HashMap<String, Integer> calculateIndexesForName(final ArrayList<JSONObject> items) {
         HashMap<String, Integer> mapIndex = new LinkedHashMap<String, Integer>();
-        for (int i = 0; i < "#ABCDEFGHIJKLMNOPQRTSUVWXYZ".length(); i++) {
-            Character ch = "#ABCDEFGHIJKLMNOPQRTSUVWXYZ".charAt(i);
+        for (int i = 0; i < "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".length(); i++) {
+            Character ch = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i);
             for (int j = 0; j < items.size(); j++) {
                 Character character = null;
                 try {

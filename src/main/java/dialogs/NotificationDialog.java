@@ -101,6 +101,7 @@ public class NotificationDialog extends BaseDialog implements SwipeRefreshLayout
         };
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setHasFixedSize(true);
+        setUpItemTouchHelper();
         findViewById(R.id.btnInfo).setOnClickListener(this);
         btnClearAll = findViewById(R.id.btnClearAll);
         btnClearAll.setOnClickListener(this);

@@ -349,7 +349,7 @@ public class UploadFileToServer extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return uploadInBackground((Void[]) params);
+		return uploadInBackground();
 	}
 
 	@Override

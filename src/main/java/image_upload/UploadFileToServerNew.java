@@ -258,7 +258,7 @@ public class UploadFileToServerNew extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return uploadInBackground((Void[]) params);
+		return uploadInBackground();
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class OfflineNotice implements Serializable{
      * Done when every distinct URL has a key in bitmaps; a failure stores null under its URL, so
      * it still counts. Notices built with the other constructor have null lists and throw here.
      */
-    public boolean isAllImagesLoaded(){
+    public synchronized boolean isAllImagesLoaded(){
 
         if(bitmaps.size() == images.size() || images.size() == 0)
             return true;
@@ -169,7 +169,7 @@ public class OfflineNotice implements Serializable{
 
     /**
      * The downloads are asynchronous and fill bitmaps from the callbacks, which the save task
-     * polls from another thread.
+     * polls from another thread; both hold this notice's lock, so the poll sees each new entry.
      */
     public void loadImages() {
 
@@ -179,7 +179,9 @@ public class OfflineNotice implements Serializable{
             AppController.getInstance().getImageLoader().get(images.get(i), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    bitmaps.put(url, null);
+                    synchronized (OfflineNotice.this) {
+                        bitmaps.put(url, null);
+                    }
                 }
 
                 @Override
@@ -187,7 +189,9 @@ public class OfflineNotice implements Serializable{
                     Bitmap bitmap = response.getBitmap();
                     // Keyed by the request URL; if that ever differed from the listed URL, the
                     // count check would never reach the list size.
-                    bitmaps.put(response.getRequestUrl(), bitmap == null ? null : ImageBase64.encodeTobase64(bitmap));
+                    synchronized (OfflineNotice.this) {
+                        bitmaps.put(response.getRequestUrl(), bitmap == null ? null : ImageBase64.encodeTobase64(bitmap));
+                    }
                 }
 
             },1024, 1024);

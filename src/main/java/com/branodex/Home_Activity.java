@@ -158,7 +158,7 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
 
     private int versionCode;
     private String versionName;
-    private String VMS_FullScreenNotification;
+    private String VMS_FullScreenNotification = "default";
 
 
     @Override

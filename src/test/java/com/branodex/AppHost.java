@@ -34,19 +34,57 @@ import model.AppController;
 public class AppHost {
     private static final AtomicInteger inFlight = new AtomicInteger();
     private static RequestQueue watched;
+    private static final java.util.List<Activity> homes = new java.util.ArrayList<>();
+    /** The Home_Activity that launch() started, to pause, stop or destroy it as Android does. */
+    public static org.robolectric.android.controller.ActivityController<Home_Activity> started;
 
     public static void startBackend() throws Exception {
+        // A slider cycles on a timer thread of its own: an earlier test's home screens would post
+        // their slides into this test, read against this test's application.
+        java.lang.reflect.Field posts = com.daimajia.slider.library.SliderLayout.class.getDeclaredField("mh");
+        posts.setAccessible(true);
+        for (Activity home : homes) {
+            for (int id : new int[]{R.id.slider, R.id.sliderFooter}) {
+                com.daimajia.slider.library.SliderLayout slider = (com.daimajia.slider.library.SliderLayout) home.findViewById(id);
+                slider.stopAutoCycle();
+                ((android.os.Handler) posts.get(slider)).removeCallbacksAndMessages(null);
+            }
+        }
+        homes.clear();
+        // A new process: the app's singletons start empty, as they do on a device.
+        model.Controller.getInstance().dispose();
+        Ads.AdsController.getInstance().dispose();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+                if (activity instanceof Home_Activity) homes.add(activity);
+            }
+
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
         Backend.start(Backend.DEFAULT_PORT);
     }
 
     public static Home_Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the launcher with this intent (the launcher's own, or an app shortcut's), as launch() does. */
+    public static Home_Activity launch(Intent launcher) {
+        // Android holds the connectivity broadcast sticky and hands it to each receiver that
+        // registers for it; Home_Activity's first load waits for it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         Activity splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Home_Activity home = Robolectric.buildActivity(Home_Activity.class, next).setup().get();
+        started = Robolectric.buildActivity(Home_Activity.class, next).setup();
         settle();
-        return home;
+        return started.get();
     }
 
     /**
@@ -67,6 +105,14 @@ public class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the condition holds, for work done off Volley (uploads, image loads), or ten seconds pass. */
+    public static void settleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            settle();
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     private static void watch() {
@@ -97,6 +143,82 @@ public class AppHost {
             }
         }
         throw new AssertionError("no drawer row " + label);
+    }
+
+    /** Opens the drawer's group row with this label and taps its child row with that label. */
+    public static void tapDrawerChild(Home_Activity home, String group, String child) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.exp_list_my_link);
+        ExpandableListAdapter menu = list.getExpandableListAdapter();
+        for (int i = 0; i < menu.getGroupCount(); i++) {
+            if (!group.equalsIgnoreCase(((TextView) menu.getGroupView(i, false, null, list)).getText().toString())) continue;
+            list.expandGroup(i);
+            for (int j = 0; j < menu.getChildrenCount(i); j++) {
+                android.view.View row = menu.getChildView(i, j, false, null, list);
+                if (shows(row, child)) {
+                    list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, j)), menu.getChildId(i, j));
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer row " + group + " > " + child);
+    }
+
+    /** Taps the home header's quick link with this label, as a user does. */
+    public static void tapQuickLink(Home_Activity home, String label) {
+        android.view.ViewGroup table = (android.view.ViewGroup) home.findViewById(R.id.header_link_panel);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) table.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView cell = (TextView) row.getChildAt(j);
+                if (label.equalsIgnoreCase(cell.getText().toString())) {
+                    cell.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no quick link " + label);
+    }
+
+    /** The latest shown dialog of this class. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) return type.cast(dialogs.get(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Taps the view under root that shows this text (or its nearest clickable parent), as a user does. */
+    public static void tapText(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Whether a text view under root shows text within its own. */
+    public static boolean shows(android.view.View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (!(root instanceof android.view.ViewGroup)) return false;
+        for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Logs in through the drawer's LOG IN page, and returns the dialog that showed it. */
