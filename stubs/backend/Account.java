@@ -679,7 +679,8 @@ final class Account {
 		if (user == null) {
 			return noUser();
 		}
-		String number = r.get("vehicle_no").toUpperCase().replaceAll("\\s", "");
+		// Kept as the app sent it; a repeat is found by the number without its spaces.
+		String number = r.get("vehicle_no").trim();
 		if (number.isEmpty() || r.get("registration_name").isEmpty()) {
 			return failure("error_msg", "Please enter the vehicle number and the name it is registered in.");
 		}
@@ -689,8 +690,8 @@ final class Account {
 		}
 		String rwaId = row != null ? row.getString("rwa_id") : r.get("rwa_id").isEmpty() ? rwaOf(user) : r.get("rwa_id");
 		for (JSONObject other : rows("vehicles", "rwa_id", rwaId)) {
-			if (other != row && other.getString("vehicle_number").equals(number)) {
-				return failure("error_msg", number + " is already registered in your society.");
+			if (other != row && plate(other.getString("vehicle_number")).equals(plate(number))) {
+				return failure("error_msg", other.getString("vehicle_number") + " is already registered in your society.");
 			}
 		}
 		if (row == null) {
@@ -699,6 +700,10 @@ final class Account {
 		row.put("vehicle_number", number).put("register_name", r.get("registration_name"))
 				.put("vehicle_type", r.get("vehicle_type").equals("1") ? "1" : "2");
 		return ok().put("error_msg", "The vehicle has been saved.").put("vehicle", vehicle(row));
+	}
+
+	private static String plate(String number) {
+		return number.toUpperCase().replaceAll("\\s", "");
 	}
 
 	private static Object deleteVehicle(Req r) throws JSONException {

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -170,13 +171,27 @@ final class Content {
 		for (JSONObject facility : rows("facilities", "rwa_id", society.getString("id"))) {
 			facilities.put(new JSONObject().put("facilityName", facility.getString("name")).put("desc", facility.getString("rules")));
 		}
-		return new JSONObject().put("image", url(society.getString("image"))).put("desc", society.getString("desc"))
+		JSONObject reply = new JSONObject().put("image", url(society.getString("image"))).put("desc", society.getString("desc"))
 				.put("title", society.getString("label")).put("adr", society.getString("address") + ", " + society.getString("city"))
-				.put("googlemaps", "")
-				.put("cdetailslabel", new JSONObject().put("blocks", "Blocks").put("flats", "Flats").put("residents", "Residents"))
-				.put("cdetails", new JSONObject().put("blocks", String.valueOf(blocks.size())).put("flats", String.valueOf(flats.size()))
+				.put("googlemaps", society.optString("map"))
+				.put("quicklooklabel", new JSONObject().put("blocks", "Blocks").put("flats", "Flats").put("residents", "Residents"))
+				.put("quicklook", new JSONObject().put("blocks", String.valueOf(blocks.size())).put("flats", String.valueOf(flats.size()))
 						.put("residents", String.valueOf(Account.residents(society.getString("id")).size())))
 				.put("facility", facilities);
+		// The seed gives a community's contact details as label to value; the app reads labels
+		// and values as two objects under the same keys.
+		JSONObject contact = society.optJSONObject("contact");
+		if (contact != null) {
+			JSONObject labels = new JSONObject();
+			JSONObject values = new JSONObject();
+			for (Iterator<String> keys = contact.keys(); keys.hasNext(); ) {
+				String label = keys.next();
+				labels.put(label.toLowerCase(), label);
+				values.put(label.toLowerCase(), contact.getString(label));
+			}
+			reply.put("cdetailslabel", labels).put("cdetails", values);
+		}
+		return reply;
 	}
 
 	// Notices
@@ -287,6 +302,16 @@ final class Content {
 			} else {
 				images.addAll(part.getValue());
 			}
+		}
+		// A forwarded comment is named by its id; its text and files are copied.
+		JSONObject forwarded = row("comments", "id", r.get("forward_comment_id"));
+		if (forwarded != null) {
+			text = forwarded.getString("text");
+			for (int i = 0; i < forwarded.getJSONArray("images").length(); i++) {
+				images.add(forwarded.getJSONArray("images").getString(i));
+			}
+			video = forwarded.optString("video");
+			thumb = forwarded.optString("video_thumb");
 		}
 		if (text.isEmpty() && images.isEmpty() && video.isEmpty()) {
 			return failure("error_msg", "Please write something first.");

@@ -170,7 +170,7 @@ final class Groups {
 		JSONObject member = member(group, userId);
 		JSONObject detail = new JSONObject().put("id", group.getString("id"))
 				.put("requestStatus", status.matches("owner|member") ? "Accepted" : status.equals("pending") ? "Pending" : "")
-				.put("storyurl", "https://www.societyportal.example/group_detail.php?linkpage=group&group_id=" + group.getString("id"))
+				.put("storyurl", "https://www.societyportal.example/group_detail.php?groupid=" + group.getString("id"))
 				.put("groupview", group.getInt("view")).put("memberinfo", memberInfo(group)).put("mute", member != null && member.optBoolean("mute"))
 				.put("image", url(group.getString("image"))).put("desc", group.getString("desc")).put("members", names.toString())
 				.put("title", group.getString("title")).put("createdDate", group.getString("created"))
@@ -345,7 +345,7 @@ final class Groups {
 		}
 		for (String contact : contacts) {
 			send(contact, user.getString("name") + " invites you to join the group " + group.getString("title")
-					+ " on Society App: https://www.societyportal.example/group_detail.php?linkpage=group&group_id=" + group.getString("id"));
+					+ " on Society App: https://www.societyportal.example/group_detail.php?groupid=" + group.getString("id"));
 			group.getJSONArray("invited").put(contact);
 		}
 		return ok().put("mygroup", "Your invitation has been sent to " + contacts.size() + (contacts.size() == 1 ? " person." : " people."));

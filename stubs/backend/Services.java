@@ -227,7 +227,7 @@ final class Services {
 			if (!seen.contains(vendor.getString("category"))) {
 				seen.add(vendor.getString("category"));
 				list.put(new JSONObject().put("icon", url("category_" + seen.size() + ".png")).put("category_name", vendor.getString("category"))
-						.put("category_url", base + "localbiz_shops?rwa_id=" + r.get("rwa_id") + "&category=" + Backend.encode(vendor.getString("category"))));
+						.put("service_name", vendor.getString("category")).put("category_url", base + "localbiz_shops?rwa_id=" + r.get("rwa_id") + "&category=" + Backend.encode(vendor.getString("category"))));
 			}
 		}
 		return new JSONObject().put("category", list);
@@ -238,7 +238,7 @@ final class Services {
 		for (JSONObject vendor : rows("vendors", "rwa_id", r.get("rwa_id"))) {
 			if (vendor.getString("category").equals(r.get("category"))) {
 				list.put(new JSONObject().put("icon", url(vendor.getString("image"))).put("party_name", vendor.getString("name"))
-						.put("url", base + "localbiz_shop?shop_id=" + vendor.getString("id")));
+						.put("service_name", vendor.getString("name")).put("url", base + "localbiz_shop?shop_id=" + vendor.getString("id")));
 			}
 		}
 		return new JSONObject().put("shop_list", list);

@@ -245,6 +245,7 @@ public class MyGroupsDialog extends BaseDialog implements View.OnClickListener {
                     myGroupsAdapter = new MyGroupsAdapter(context, list,true, new TaskListener() {
                         @Override
                         public void done(String... result) {
+                            isMyGroupLoaded = false;
                             makeJSONObjectRequest();
                         }
                         @Override

@@ -14,10 +14,9 @@ import com.branodex.Home_Activity;
 import com.branodex.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,24 +129,20 @@ public class UploadFileToServerNew extends AsyncTask {
 						}
 					} else {
 
-						// Only file-scheme uris work here, because the uri path is read directly
-						// from the file system; a content uri path is not a real file.
-						File file = new File(f.getUri().getPath());
-						FileInputStream fileInputStream = new FileInputStream(
-								file);
-						// Get the size of the file
-						long length = file.length();
-
-						// Create a byte array from the file
-						byte[] bytes = new byte[(int) length];
-
-						DataInputStream dis = new DataInputStream(
-								fileInputStream);
-						// readFully fills the whole array or throws at early end of file. That
-						// IOException turns into the response string and the upload is abandoned.
-						dis.readFully(bytes);
+						// A content uri (the document picker's) is read through the content
+						// resolver, as UploadFileToServer reads; a file uri or a plain path (the
+						// gallery's) from the file system. A read failure turns into the response
+						// string and the upload is abandoned.
+						InputStream fileInputStream = "content".equals(f.getUri().getScheme())
+								? context.getContentResolver().openInputStream(f.getUri())
+								: new FileInputStream(f.getUri().getPath());
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						for (int len; (len = fileInputStream.read(buffer)) != -1; ) {
+							bytes.write(buffer, 0, len);
+						}
 						fileInputStream.close();
-						reqData = bytes;
+						reqData = bytes.toByteArray();
 
 					}
 					if (reqData != null) {

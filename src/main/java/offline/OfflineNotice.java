@@ -33,7 +33,8 @@ public class OfflineNotice implements Serializable{
     private String desc;
     private String icon;
     private String img;
-    private JSONArray images1;
+    // Kept as the array's JSON text: a JSONArray is not Serializable.
+    private String images1;
     private ArrayList<String> images;
     private HashMap<String, String> bitmaps;
     private String  genre;
@@ -63,7 +64,7 @@ public class OfflineNotice implements Serializable{
         this.postedOn = postedOn;
         this.desc = desc;
         this.icon = icon == null ? null : ImageBase64.encodeTobase64(icon);
-        this.images1 = images;
+        this.images1 = images.toString();
         try {
 
             this.images = new ArrayList<>();
@@ -88,7 +89,11 @@ public class OfflineNotice implements Serializable{
     }
 
     public JSONArray getImages1() {
-        return images1;
+        try {
+            return images1 == null ? null : new JSONArray(images1);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public Bitmap getIcon(Context context) {

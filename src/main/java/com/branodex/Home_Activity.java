@@ -508,6 +508,9 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
             case R.id.img_spidey_icon:
                 openSlider();
                 break;
+            case R.id.btnSearch:
+                search();
+                break;
             case R.id.btnNotification:
                 if (AppController.getInstance().isUseSocial()) {
                     Controller.getInstance().showDialog(new NotificationDialog(context));
@@ -1397,9 +1400,9 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
                 if (data.toString().compareToIgnoreCase("https://market.android.com/details?id=com.societyportal") != 0) {
                     if (data.toString().contains("group_detail.php?")) {
                         String newUri = data.toString().replace("https://www.societyportal.example/group_detail.php?", "");
-                        // The first &-separated part is kept, e.g. "groupid=42&x=1" gives
-                        // "groupid=42".
-                        String id = newUri.split("&")[0];
+                        // The first &-separated part is kept as the group route's id, e.g.
+                        // "groupid=42&x=1" gives "id=42".
+                        String id = newUri.split("&")[0].replace("groupid=", "id=");
                         String deepString = "com.societyportal://group?" + id + "&commentId=0&commentParentId=0";
                         handelDeepLink(Uri.parse(deepString));
                     } else if (data.toString().contains("https://www.societyportal.example/news/")) {

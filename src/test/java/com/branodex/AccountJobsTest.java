@@ -160,6 +160,9 @@ public class AccountJobsTest {
         android.widget.Switch notices = (android.widget.Switch) settings.findViewById(R.id.switchNoticeBoard);
         assertTrue(notices.isChecked());
         assertFalse(((android.widget.Switch) settings.findViewById(R.id.switchSpideyBuzz)).isChecked());
+        for (int id : new int[]{R.id.switchGroups, R.id.switchForum, R.id.switchOpinionPoll, R.id.switchReceiveInvite}) {
+            assertTrue(((android.widget.Switch) settings.findViewById(id)).isChecked());
+        }
         notices.performClick();
         AppHost.settle();
         assertEquals("0", rowOf("settings", "user_id", "1").getString("notice"));
@@ -183,15 +186,16 @@ public class AccountJobsTest {
         tap(add, R.id.btnSave);
         assertFalse(add.isShowing());
         assertEquals(3, list.getAdapter().getCount());
-        assertNotNull(rowOf("vehicles", "vehicle_number", "DL03AB4321"));
+        assertNotNull(rowOf("vehicles", "vehicle_number", "DL 03 AB 4321"));
 
         View row = list.getAdapter().getView(2, null, list);
         tap(row, R.id.btnEdit);
         Dialog edit = AppHost.shown(dialogs.AddEditVehicleDialog.class);
-        assertEquals("DL03AB4321", text(edit, R.id.edtVehicleNumber));
-        type(edit, R.id.edtVehicleNumber, "DL 03 AB 9999");
+        assertEquals("DL 03 AB 4321", text(edit, R.id.edtVehicleNumber));
+        type(edit, R.id.edtRegistrationName, "Meera Verma");
         tap(edit, R.id.btnSave);
-        assertEquals("DL03AB9999", ((JSONObject) list.getAdapter().getItem(2)).getString("vehicle_number"));
+        assertFalse(edit.isShowing());
+        assertEquals("Meera Verma", ((JSONObject) list.getAdapter().getItem(2)).getString("register_name"));
 
         tap(list.getAdapter().getView(0, null, list), R.id.btnDel);
         tap(ShadowDialog.getLatestDialog(), R.id.btnYes);
@@ -308,10 +312,10 @@ public class AccountJobsTest {
         tap(add, R.id.btnSave);
         assertTrue(add.isShowing());
         assertEquals("Please enter valid vehicle no.", ((EditText) add.findViewById(R.id.edtVehicleNumber)).getError().toString());
-        type(add, R.id.edtVehicleNumber, "HR 26 EF 9012");
+        type(add, R.id.edtVehicleNumber, "hr 26 ef 9012");
         tap(add, R.id.btnSave);
         assertTrue(add.isShowing());
-        assertEquals("HR26EF9012 is already registered in your society.", text(ShadowDialog.getLatestDialog(), R.id.txtMsg));
+        assertEquals("HR 26 EF 9012 is already registered in your society.", text(ShadowDialog.getLatestDialog(), R.id.txtMsg));
         assertEquals(vehicles, Backend.state().getJSONArray("vehicles").length());
         add.dismiss();
         AppHost.shown(my_profile.MyProfileDialog.class).dismiss();
@@ -402,6 +406,7 @@ public class AccountJobsTest {
         select(page, R.id.spn_Property, "Tower A");
         select(page, R.id.spn_HNo, "A-201");
         page.findViewById(R.id.rbtOwner).performClick();
+        assertEquals("Upload file", text(page, R.id.btnUploadIdProof));
         type(page, R.id.edtName, "Kiran Rao");
         type(page, R.id.edtContactDetails, "kiran@example.com");
         type(page, R.id.edtPass, "kiran123");

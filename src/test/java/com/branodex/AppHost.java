@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 import model.AppController;
@@ -32,7 +31,8 @@ import model.AppController;
  * looper until no request is in flight.
  */
 public class AppHost {
-    private static final AtomicInteger inFlight = new AtomicInteger();
+    /** The watched queue's requests that it was seen to queue and has not finished. */
+    private static java.util.Set<Request<?>> inFlight = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static RequestQueue watched;
     private static final java.util.List<Activity> homes = new java.util.ArrayList<>();
     /** The Home_Activity that launch() started, to pause, stop or destroy it as Android does. */
@@ -54,6 +54,7 @@ public class AppHost {
         // A new process: the app's singletons start empty, as they do on a device.
         model.Controller.getInstance().dispose();
         Ads.AdsController.getInstance().dispose();
+        offline.OfflineData.instance = null;
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, android.os.Bundle state) {
@@ -97,7 +98,7 @@ public class AppHost {
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            quiet = inFlight.get() == 0 ? quiet + 1 : 0;
+            quiet = inFlight.isEmpty() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -119,12 +120,15 @@ public class AppHost {
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         if (queue == watched) return;
         watched = queue;
-        inFlight.set(0);
+        // Requests queued before this queue was watched are not counted, so their ends can't
+        // take the count below what is really in flight.
+        final java.util.Set<Request<?>> seen = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        inFlight = seen;
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) seen.add(request);
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) seen.remove(request);
             }
         });
     }

@@ -143,6 +143,7 @@ public class DeviceJobsTest {
         assertTrue(shows(link("poll", OpinionPollListDialog.class), "Should the gym open at 5 am?"));
         assertTrue(shows(link("group?id=122&commentId=0&commentParentId=0", GroupDetailDialog.class), "BOOK CLUB"));
         assertTrue(shows(link("forum?id=131&commentId=0&commentParentId=0", ForumDetailDialog.class), "STRAY DOGS NEAR TOWER B"));
+        assertTrue(shows(open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.societyportal.example/group_detail.php?groupid=121")), GroupDetailDialog.class), "GREEN PARK WALKERS"));
         assertTrue(shows(link("mygroup", MyGroupsDialog.class), "Ravi Kumar"));
         assertTrue(link("mybooking", MyBookingDialog.class).isShowing());
         assertTrue(shows(link("checkpoint?id=162", CPDomesticHelperDialog.class), "Raju"));
@@ -158,24 +159,35 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void sharedContentGoesIntoTheGroupTheUserPicks() {
+    public void sharedContentGoesIntoTheGroupTheUserPicks() throws Exception {
         Home_Activity home = AppHost.launch();
         AppHost.logIn(home, "asha@example.com", "asha123");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/1"));
+        Uri shared = Uri.parse("content://com.example.gallery/pictures/walk.png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(shared, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared);
         Home_Activity receiver = Robolectric.buildActivity(Home_Activity.class, send.setClass(app, Home_Activity.class)).setup().get();
         Intent pick = shadowOf(receiver).getNextStartedActivityForResult().intent;
         assertEquals(GroupShareActivity.class.getName(), pick.getComponent().getClassName());
 
-        GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class, pick).setup().get();
+        final GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class, pick).setup().get();
         AppHost.settle();
         ListView groups = (ListView) share.findViewById(R.id.groupShareList);
         for (int i = 0; i < groups.getCount(); i++) {
-            if (groups.getItemAtPosition(i).equals("Book Club")) groups.performItemClick(null, i, i);
+            if (groups.getItemAtPosition(i).equals("Green Park Walkers")) groups.performItemClick(null, i, i);
         }
+        AppHost.settleUntil(share::isFinishing);
         shadowOf(receiver).receiveResult(pick, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         AppHost.settle();
-        assertTrue(shows(AppHost.shown(GroupDetailDialog.class), "BOOK CLUB"));
+        org.json.JSONArray comments = Backend.state().getJSONArray("comments");
+        org.json.JSONObject posted = comments.getJSONObject(comments.length() - 1);
+        assertEquals("121", posted.getString("content_id"));
+        assertTrue(Arrays.equals(png.toByteArray(), readAll(new java.net.URL(posted.getJSONArray("images").getString(0)).openStream())));
+        Dialog group = AppHost.shown(GroupDetailDialog.class);
+        assertTrue(shows(group, "GREEN PARK WALKERS"));
+        android.widget.ExpandableListAdapter page = ((android.widget.ExpandableListView) group.findViewById(R.id.listView)).getExpandableListAdapter();
+        assertEquals(posted.getString("id"), ((org.json.JSONObject) page.getGroup(page.getGroupCount() - 1)).getString("id"));
     }
 
     @Test
@@ -327,5 +339,8 @@ public class DeviceJobsTest {
         org.json.JSONObject forum = forums.getJSONObject(forums.length() - 1);
         assertEquals("Lift upgrade", forum.getString("title"));
         assertTrue(Arrays.equals(minutes, readAll(new java.net.URL(forum.getString("file")).openStream())));
+        Dialog page = link("forum?id=" + forum.getString("id") + "&commentId=0&commentParentId=0", ForumDetailDialog.class);
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.txtAttachFile).getVisibility());
+        assertEquals(app.getString(R.string.pdf), ((android.widget.TextView) page.findViewById(R.id.txtAttachFile)).getText().toString());
     }
 }

@@ -187,6 +187,7 @@ public class GroupJobsTest {
     @Test
     public void job20_browseOpenLikeShareAndJoinAGroup() throws Exception {
         Home_Activity home = social("meera@example.com", "meera123");
+        assertEquals(View.VISIBLE, root(AppHost.shown(GroupForumsDialog.class)).findViewById(R.id.txtNearMe).getVisibility());
         GroupDetailDialog group = openGroup("Book Club");
         assertEquals("BOOK CLUB", text(group, R.id.txtGroupName));
         assertEquals("1", text(group, R.id.txtLikeCount));
@@ -195,7 +196,7 @@ public class GroupJobsTest {
         assertEquals(2, rowOf("groups", "id", "122").getJSONArray("likes").length());
         tap(group, R.id.btnShare);
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("group_id=122"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("group_detail.php?groupid=122"));
         assertEquals("JOIN GROUP", text(group, R.id.btnJoinGroup));
         tap(group, R.id.btnJoinGroup);
         assertEquals("REQUEST PENDING", text(group, R.id.btnJoinGroup));
@@ -207,6 +208,8 @@ public class GroupJobsTest {
         Home_Activity home = social("meera@example.com", "meera123");
         tap(AppHost.shown(GroupForumsDialog.class), R.id.btnAddGroup);
         GroupEditAndCreateDialog create = AppHost.shown(GroupEditAndCreateDialog.class);
+        assertEquals("Create group", text(create, R.id.btnCreateGoroup));
+        assertEquals("Upload picture", text(create, R.id.btnUploadPic));
         type(create, R.id.edtGroupName, "Yoga at dawn");
         type(create, R.id.edtGroupDesc, "Yoga on the lawn every morning at six, mats provided.");
         tap(create, R.id.rbEveryone);
@@ -258,12 +261,13 @@ public class GroupJobsTest {
         AppHost.settle();
         GroupEditAndCreateDialog edit = AppHost.shown(GroupEditAndCreateDialog.class);
         assertEquals("Green Park Walkers", text(edit, R.id.edtGroupName));
+        type(edit, R.id.edtGroupName, "Green Park Strollers");
         type(edit, R.id.edtGroupDesc, "Evening walks around the park at 7 pm, all residents welcome.");
         tap(edit, R.id.btnCreateGoroup);
         until(() -> rowOf("groups", "id", "121").getString("desc").startsWith("Evening"));
-        assertEquals("The group Green Park Walkers has been saved.", message());
+        assertEquals("The group Green Park Strollers has been saved.", message());
 
-        row(mine, "Green Park Walkers", false).findViewById(R.id.btnEnableDisable).performClick();
+        row(mine, "Green Park Strollers", false).findViewById(R.id.btnEnableDisable).performClick();
         AppHost.settle();
         assertEquals(false, rowOf("groups", "id", "121").getBoolean("enabled"));
 
@@ -301,16 +305,20 @@ public class GroupJobsTest {
 
         tap(group, R.id.btnUpload);
         tap(group, R.id.btnDoc);
-        File minutes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route.pdf");
-        java.nio.file.Files.write(minutes.toPath(), "%PDF-1.4 route".getBytes());
-        pick(home, minutes);
+        // The document picker hands back a content uri, which only the content resolver reads.
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/route.pdf");
+        byte[] route = "%PDF-1.4 route".getBytes();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(document, () -> new java.io.ByteArrayInputStream(route));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+        AppHost.settle();
         assertEquals("route.pdf", text(group, R.id.txtFileName));
         type(group, R.id.edtComment, "Here is the new route.");
         tap(group, R.id.btnSubmit);
         until(() -> rowOf("comments", "text", "Here is the new route.") != null);
         JSONObject comment = rowOf("comments", "text", "Here is the new route.");
         assertEquals("121", comment.getString("content_id"));
-        assertEquals(1, comment.getJSONArray("images").length());
+        java.io.InputStream served = new java.net.URL(comment.getJSONArray("images").getString(0)).openStream();
+        assertEquals(new String(route), new java.util.Scanner(served).useDelimiter("\\A").next());
         assertNotNull(row(group, "Here is the new route.", false));
     }
 
@@ -343,6 +351,8 @@ public class GroupJobsTest {
 
         row(social, "Stray dogs near Tower B", true);
         ForumDetailDialog forum = AppHost.shown(ForumDetailDialog.class);
+        assertEquals(View.VISIBLE, root(forum).findViewById(R.id.imgView).getVisibility());
+        assertEquals(View.GONE, root(forum).findViewById(R.id.txtAttachFile).getVisibility());
         tap(forum, R.id.btnLike);
         assertEquals("1", text(forum, R.id.txtLikeCount));
         assertEquals(1, rowOf("forums", "id", "131").getJSONArray("likes").length());
@@ -511,7 +521,7 @@ public class GroupJobsTest {
         GroupForumsDialog social = AppHost.shown(GroupForumsDialog.class);
         assertEquals(View.GONE, root(social).findViewById(R.id.txtNearMe).getVisibility());
         tap(social, R.id.btnAddGroup);
-        AppHost.shown(dialogs.pleaseLoginDialog.class);
+        assertEquals("Please log in to use this.", text(AppHost.shown(dialogs.pleaseLoginDialog.class), R.id.txtMsg));
         GroupDetailDialog visible = openGroup("Book Club");
         tap(visible, R.id.btnJoinGroup);
         AppHost.shown(dialogs.pleaseLoginDialog.class);

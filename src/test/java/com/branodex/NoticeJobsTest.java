@@ -226,8 +226,14 @@ public class NoticeJobsTest {
         Home_Activity home = AppHost.launch();
         EditText box = (EditText) home.findViewById(R.id.edtAutoSearch);
         box.setText("park");
+        home.findViewById(R.id.btnSearch).performClick();
+        AppHost.settle();
+        SearchDialog byButton = AppHost.shown(SearchDialog.class);
+        assertEquals(4, ((ListView) byButton.findViewById(R.id.listViewForResult)).getAdapter().getCount());
+        box.setText("park");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.settle();
+        assertTrue(AppHost.shown(SearchDialog.class) != byButton);
         ListView results = (ListView) AppHost.shown(SearchDialog.class).findViewById(R.id.listViewForResult);
         assertEquals(4, results.getAdapter().getCount());
         results.performItemClick(null, 1, 1);
@@ -266,10 +272,14 @@ public class NoticeJobsTest {
         NoticeBoardDetailDialog notice = openNotice(home, "Water supply");
         notice.findViewById(R.id.btnSaveOffline).performClick();
         await(() -> message().startsWith("Notice saved"));
+        openNotice(home, "Annual general meeting").findViewById(R.id.btnSaveOffline).performClick();
+        await(() -> message().startsWith("Notice saved"));
         SpideyBuzzPage story = openStory(home);
         story.findViewById(R.id.btnSave).performClick();
         await(() -> message().startsWith("Story saved"));
 
+        // A new process reads the saved data back from its files, with the network off.
+        offline.OfflineData.getInstance(home).dispose();
         Backend.stop();
         AppHost.tapDrawerRow(home, "SAVED DATA");
         OfflineDataDialog saved = AppHost.shown(OfflineDataDialog.class);
@@ -277,14 +287,42 @@ public class NoticeJobsTest {
         ListView stories = (ListView) pages.getChildAt(0).findViewById(R.id.listView);
         ListView notices = (ListView) pages.getChildAt(1).findViewById(R.id.listView);
         saved.findViewById(R.id.btnNotice).performClick();
-        notices.performItemClick(null, 0, 0);
+        assertEquals(2, notices.getAdapter().getCount());
+        int water = ((offline.OfflineNotice) notices.getAdapter().getItem(0)).getTitle().startsWith("Water") ? 0 : 1;
+        notices.performItemClick(null, water, water);
         AppHost.settle();
         NoticeBoardOfflineDetailDialog offlineNotice = AppHost.shown(NoticeBoardOfflineDetailDialog.class);
         assertEquals("Water supply shut down on Saturday", ((TextView) offlineNotice.findViewById(R.id.txtBuzzTitle)).getText().toString());
+        assertEquals(2, ((android.support.v4.view.ViewPager) offlineNotice.findViewById(R.id.viewPagerForSlider)).getAdapter().getCount());
         stories.performItemClick(null, 0, 0);
         AppHost.settle();
         SpideyBuzzDetailOfflineDialog offlineStory = AppHost.shown(SpideyBuzzDetailOfflineDialog.class);
         assertEquals("Ten trees for every tower", ((TextView) offlineStory.findViewById(R.id.txtBuzzTitle)).getText().toString());
+    }
+
+    @Test
+    public void forwardANoticeCommentToAForum() throws Exception {
+        Home_Activity home = loggedIn();
+        NoticeBoardDetailDialog notice = openNotice(home, "Annual general meeting");
+        commentRow(notice, 0).findViewById(R.id.btnMoreOption).performClick();
+        ExpandableListView comments = (ExpandableListView) notice.findViewById(R.id.commentContainer);
+        ((android.widget.PopupWindow) field(comments.getExpandableListAdapter(), "popupWindow")).getContentView().findViewById(R.id.buttonForward).performClick();
+        Intent forward = shadowOf(home).getNextStartedActivityForResult().intent;
+        final com.branodex.GroupShareActivity share = org.robolectric.Robolectric.buildActivity(com.branodex.GroupShareActivity.class, forward).setup().get();
+        AppHost.settle();
+        ListView forums = (ListView) share.findViewById(R.id.groupShareList);
+        for (int i = 0; i < forums.getCount(); i++) {
+            if (forums.getItemAtPosition(i).equals("Stray dogs near Tower B")) forums.performItemClick(null, i, i);
+        }
+        await(share::isFinishing);
+        shadowOf(home).receiveResult(forward, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        AppHost.settle();
+        org.json.JSONArray stored = Backend.state().getJSONArray("comments");
+        org.json.JSONObject posted = stored.getJSONObject(stored.length() - 1);
+        assertEquals("5 131 Will there be a video call for those away?",
+                posted.getString("content_type") + " " + posted.getString("content_id") + " " + posted.getString("text"));
+        ExpandableListView page = (ExpandableListView) AppHost.shown(dialogs.ForumDetailDialog.class).findViewById(R.id.listView);
+        assertTrue(shows(page, "Will there be a video call for those away?"));
     }
 
     @Test

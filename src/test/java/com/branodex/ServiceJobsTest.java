@@ -214,9 +214,18 @@ public class ServiceJobsTest {
         AppHost.settle();
         View categories = AppHost.shown(ServiceList_LocalBizDialog.class).findViewById(R.id.my_recycler_view);
         assertEquals(2, ((RecyclerView) categories).getAdapter().getItemCount());
+        EditText search = (EditText) AppHost.shown(ServiceList_LocalBizDialog.class).findViewById(R.id.autoSearch);
+        search.setText("laun");
+        AppHost.settle();
+        assertTrue(AppHost.shows(categories, "LAUNDRY") && !AppHost.shows(categories, "GROCERY"));
+        search.setText("");
+        AppHost.settle();
         AppHost.tapText(categories, "GROCERY");
         View shops = AppHost.shown(ServiceSubList_LocalBizDialog.class).findViewById(R.id.my_recycler_view);
         assertEquals(2, ((RecyclerView) shops).getAdapter().getItemCount());
+        ((EditText) AppHost.shown(ServiceSubList_LocalBizDialog.class).findViewById(R.id.autoSearch)).setText("dairy");
+        AppHost.settle();
+        assertTrue(AppHost.shows(shops, "DAILY DAIRY") && !AppHost.shows(shops, "FRESH MART"));
         AppHost.tapText(shops, "DAILY DAIRY");
         ServiceSubList_LocalBizDialog_Details shop = AppHost.shown(ServiceSubList_LocalBizDialog_Details.class);
         assertEquals("Daily Dairy", ((TextView) shop.findViewById(R.id.shop_name)).getText().toString());
@@ -268,7 +277,7 @@ public class ServiceJobsTest {
         assertEquals(1, current.getAdapter().getCount());
         assertEquals(1, past.getAdapter().getCount());
         View parking = row(current, "PARKING");
-        assertTrue(shows(parking, "DL01AB1234"));
+        assertTrue(shows(parking, "DL 01 AB 1234"));
         tap(parking.findViewById(R.id.btnCancel));
         ConfirmationDialog sure = AppHost.shown(ConfirmationDialog.class);
         assertEquals("SURE YOU WANT TO CANCEL?", ((TextView) sure.findViewById(R.id.txtMsg)).getText().toString());
@@ -305,14 +314,21 @@ public class ServiceJobsTest {
         RWAListDialog communities = AppHost.shown(RWAListDialog.class);
         ListView list = (ListView) communities.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
-        View lakeView = row(list, "Lake View Apartments");
-        assertTrue(shows(lakeView, "City : Gurugram"));
-        list.performItemClick(lakeView, list.indexOfChild(lakeView), 0);
+        View greenPark = row(list, "Green Park Residency");
+        assertTrue(shows(greenPark, "City : New Delhi"));
+        list.performItemClick(greenPark, list.indexOfChild(greenPark), 0);
         AppHost.settle();
         RwaDetailDialog page = AppHost.shown(RwaDetailDialog.class);
-        assertEquals("Lake View Apartments", ((TextView) page.findViewById(R.id.txtRwaName)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.txtAdd)).getText().toString().startsWith("Lake Road, Sector 45"));
-        assertTrue(((TextView) page.findViewById(R.id.txtDesc)).getText().toString().startsWith("Apartments by the lake"));
+        assertEquals("Green Park Residency", ((TextView) page.findViewById(R.id.txtRwaName)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.txtAdd)).getText().toString().startsWith("Sector 21, Green Park"));
+        assertTrue(((TextView) page.findViewById(R.id.txtDesc)).getText().toString().startsWith("A gated society"));
+        // A logged-out visitor is asked to register; the contact details, quick look and map show.
+        for (int id : new int[]{R.id.txtRegister, R.id.txtContactDetail, R.id.txtQuickLooks, R.id.webViewMap}) {
+            assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        }
+        assertTrue(shows(page.findViewById(R.id.txtRegister), "REGISTER ME HERE"));
+        assertTrue(shows(page.findViewById(R.id.txtContactDetail), "Phone : 01140001111"));
+        assertTrue(shows(page.findViewById(R.id.txtQuickLooks), "Flats : 8"));
     }
 
     /** Asha's bills, opened from the home tile. */
