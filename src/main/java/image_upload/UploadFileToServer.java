@@ -385,7 +385,7 @@ public class UploadFileToServer extends AsyncTask {
 		updateProgress((Integer[]) values);
 	}
 
-	public byte[] readBytes(InputStream inputStream) throws IOException {
+	public static byte[] readBytes(InputStream inputStream) throws IOException {
 		// this dynamically extends to take the bytes you read
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 

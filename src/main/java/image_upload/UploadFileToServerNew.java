@@ -136,13 +136,8 @@ public class UploadFileToServerNew extends AsyncTask {
 						InputStream fileInputStream = "content".equals(f.getUri().getScheme())
 								? context.getContentResolver().openInputStream(f.getUri())
 								: new FileInputStream(f.getUri().getPath());
-						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-						byte[] buffer = new byte[4096];
-						for (int len; (len = fileInputStream.read(buffer)) != -1; ) {
-							bytes.write(buffer, 0, len);
-						}
+						reqData = UploadFileToServer.readBytes(fileInputStream);
 						fileInputStream.close();
-						reqData = bytes.toByteArray();
 
 					}
 					if (reqData != null) {
