@@ -133,6 +133,22 @@ public class AppHost {
         });
     }
 
+    /**
+     * Runs the share screen that opener started with pick, taps the group or forum with this
+     * title, and hands the screen's result back to opener once it has finished.
+     */
+    public static void shareTo(Activity opener, Intent pick, String title) {
+        GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class, pick).setup().get();
+        settle();
+        android.widget.ListView list = (android.widget.ListView) share.findViewById(R.id.groupShareList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(title)) list.performItemClick(null, i, i);
+        }
+        settleUntil(share::isFinishing);
+        shadowOf(opener).receiveResult(pick, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        settle();
+    }
+
     /** Taps the drawer's group row with this label, as a user does. */
     public static void tapDrawerRow(Home_Activity home, String label) {
         ExpandableListView list = (ExpandableListView) home.findViewById(R.id.exp_list_my_link);

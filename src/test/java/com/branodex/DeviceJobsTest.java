@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.os.SystemClock;
 
 import org.junit.After;
@@ -171,15 +170,7 @@ public class DeviceJobsTest {
         Intent pick = shadowOf(receiver).getNextStartedActivityForResult().intent;
         assertEquals(GroupShareActivity.class.getName(), pick.getComponent().getClassName());
 
-        final GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class, pick).setup().get();
-        AppHost.settle();
-        ListView groups = (ListView) share.findViewById(R.id.groupShareList);
-        for (int i = 0; i < groups.getCount(); i++) {
-            if (groups.getItemAtPosition(i).equals("Green Park Walkers")) groups.performItemClick(null, i, i);
-        }
-        AppHost.settleUntil(share::isFinishing);
-        shadowOf(receiver).receiveResult(pick, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-        AppHost.settle();
+        AppHost.shareTo(receiver, pick, "Green Park Walkers");
         org.json.JSONArray comments = Backend.state().getJSONArray("comments");
         org.json.JSONObject posted = comments.getJSONObject(comments.length() - 1);
         assertEquals("121", posted.getString("content_id"));

@@ -308,15 +308,7 @@ public class NoticeJobsTest {
         ExpandableListView comments = (ExpandableListView) notice.findViewById(R.id.commentContainer);
         ((android.widget.PopupWindow) field(comments.getExpandableListAdapter(), "popupWindow")).getContentView().findViewById(R.id.buttonForward).performClick();
         Intent forward = shadowOf(home).getNextStartedActivityForResult().intent;
-        final com.branodex.GroupShareActivity share = org.robolectric.Robolectric.buildActivity(com.branodex.GroupShareActivity.class, forward).setup().get();
-        AppHost.settle();
-        ListView forums = (ListView) share.findViewById(R.id.groupShareList);
-        for (int i = 0; i < forums.getCount(); i++) {
-            if (forums.getItemAtPosition(i).equals("Stray dogs near Tower B")) forums.performItemClick(null, i, i);
-        }
-        await(share::isFinishing);
-        shadowOf(home).receiveResult(forward, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-        AppHost.settle();
+        AppHost.shareTo(home, forward, "Stray dogs near Tower B");
         org.json.JSONArray stored = Backend.state().getJSONArray("comments");
         org.json.JSONObject posted = stored.getJSONObject(stored.length() - 1);
         assertEquals("5 131 Will there be a video call for those away?",
