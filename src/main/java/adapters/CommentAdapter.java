@@ -778,9 +778,9 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
             handelAttachFile(holderGroup.imageContainerLayout, holderGroup.txtAttachFile, comment);
 
 
-            // A comment with no "reply" array throws here. The arrow, reply count, vote icons, tag
-            // and listeners then keep whatever the recycled view held.
-            int msize = comment.getJSONArray("reply").length();
+            // A comment with no "reply" array is treated as having no replies.
+            JSONArray replies = comment.optJSONArray("reply");
+            int msize = replies == null ? 0 : replies.length();
             if (msize == 0) {
                 holderGroup.txtReplyCount.setVisibility(View.GONE);
                 holderGroup.imgArrow.setVisibility(View.GONE);
