@@ -103,9 +103,9 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactData> implements S
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // suggestions is one shared list reused on every pass, so results from an earlier
-                // pass are overwritten, not kept.
-                suggestions.clear();
+                // suggestions is a new list on every pass, so results already handed to an earlier
+                // pass are left untouched.
+                ArrayList<ContactData> suggestions = new ArrayList<ContactData>();
                 for (ContactData contact : tempItems) {
                     // An empty constraint matches every contact through the length check, the same
                     // as the null branch.
@@ -118,7 +118,7 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactData> implements S
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
-                suggestions.clear();
+                ArrayList<ContactData> suggestions = new ArrayList<ContactData>();
                 for (ContactData contact : tempItems) {
                     suggestions.add(contact);
                 }
