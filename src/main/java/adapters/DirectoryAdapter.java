@@ -186,8 +186,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         break;
                 }
 
-                // Rows with an empty photo string load nothing, so a recycled row can keep the
-                // previous row's image.
+                // Rows with an empty photo string load nothing and show the default image instead.
                 if (object.getString("profilephoto").length() > 0) {
                     Picasso.with(context).load(object.getString("profilephoto")).fit().transform(new CircleTransform()).into(viewHolder.profilePhotoView, new Callback() {
                         @Override
@@ -199,6 +198,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             viewHolder.profilePhotoView.setImageDrawable(context.getResources().getDrawable(R.drawable.default_profile));
                         }
                     });
+                } else {
+                    Picasso.with(context).cancelRequest(viewHolder.profilePhotoView);
+                    viewHolder.profilePhotoView.setImageDrawable(context.getResources().getDrawable(R.drawable.default_profile));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
