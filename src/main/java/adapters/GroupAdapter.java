@@ -32,8 +32,8 @@ import views.check_box.SmoothCheckBox;
 
 /**
  * Adapter for group rows. The footer content depends on the sort mode given at construction. The
- * row shows either a membership badge or, in selection mode or for non-members, the checkbox
- * state.
+ * row shows the membership badge of a group the user belongs to; in selection mode it shows the
+ * checkbox state instead.
  */
 public class GroupAdapter extends ArrayAdapter<JSONObject> {
     private ArrayList<JSONObject> data;
@@ -97,8 +97,7 @@ public class GroupAdapter extends ArrayAdapter<JSONObject> {
             // selection mode, but its checked state is still synced from selectedPos.
             if (isEnable || groupMember.length() <= 0) {
                 holder.txtIdentifier.setVisibility(View.INVISIBLE);
-                if (isEnable)
-                    holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(isEnable ? View.VISIBLE : View.INVISIBLE);
                 holder.checkBox.setOnTouchListener(null);
                 if (selectedPos.contains(position)) {
                     if (!holder.checkBox.isChecked())
@@ -109,6 +108,7 @@ public class GroupAdapter extends ArrayAdapter<JSONObject> {
                 }
             } else {
                 holder.txtIdentifier.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.INVISIBLE);
                 // Replacing the empty pattern inserts a newline around every character, which
                 // stacks the letters vertically. For example, "ab" becomes "\na\nb\n", then "A\nB"
                 // after trim and upper-casing.
