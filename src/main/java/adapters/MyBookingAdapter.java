@@ -67,6 +67,7 @@ public class MyBookingAdapter extends ArrayAdapter<JSONObject> {
             holder = (ViewHolder) convertView.getTag();
         }
         final JSONObject booking = data.get(position);
+        holder.btnCancel.setOnClickListener(null);
         try {
             holder.txtFacility.setText(booking.getString("facilityName").toUpperCase());
             String vno = booking.getString("vehicle_number");
@@ -122,6 +123,7 @@ public class MyBookingAdapter extends ArrayAdapter<JSONObject> {
                                                             // it was.
                                                             if (response.getString("error").compareToIgnoreCase
                                                                     ("success") == 0) {
+                                                                booking.put("status", "CANCEL");
                                                                 viewHolder.btnCancel.setText("");
                                                                 viewHolder.btnCancel.setOnClickListener(null);
                                                                 viewHolder.txtStatus.setText("CANCEL");
@@ -186,7 +188,7 @@ public class MyBookingAdapter extends ArrayAdapter<JSONObject> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // An empty constraint matches every booking through the length check.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<JSONObject> suggestions = new ArrayList<>();
 
                 for (JSONObject str : tempItems) {
                     try {
@@ -210,7 +212,7 @@ public class MyBookingAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
-                suggestions.clear();
+                ArrayList<JSONObject> suggestions = new ArrayList<>();
                 for (JSONObject obj : tempItems) {
                     suggestions.add(obj);
                 }

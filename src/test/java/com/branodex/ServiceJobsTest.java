@@ -1,6 +1,7 @@
 package com.branodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,6 +285,9 @@ public class ServiceJobsTest {
         tap(sure.findViewById(R.id.btnYes));
         assertEquals("cancelled", stored("bookings", "73").getString("status"));
         assertEquals("CANCEL", ((TextView) parking.findViewById(R.id.txtChild2)).getText().toString());
+        View redrawn = current.getAdapter().getView(0, null, current);
+        assertEquals("CANCEL", ((TextView) redrawn.findViewById(R.id.txtChild2)).getText().toString());
+        assertFalse(redrawn.findViewById(R.id.btnCancel).hasOnClickListeners());
     }
 
     @Test
