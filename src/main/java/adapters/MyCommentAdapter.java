@@ -152,14 +152,14 @@ public class MyCommentAdapter extends ArrayAdapter<JSONObject> {
     }
 
     /**
-     * New comments go to the top. Invalidating forces every row to rebind, because positions shift
-     * by one.
+     * New comments go to the top. Notifying a data change forces every row to rebind, because
+     * positions shift by one.
      */
     public void update(JSONObject newObject) {
 
         data.add(0, newObject);
 
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {
