@@ -120,10 +120,10 @@ public class MyGroupsAdapter extends ArrayAdapter<JSONObject> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = null;
             if (constraint != null) {
-                // suggestions is one shared list that is reused on every run and handed over as
-                // results.values. A second filter pass therefore changes the list that an earlier
+                // suggestions is replaced by a new list on every run and handed over as
+                // results.values, so a later filter pass never changes a list that an earlier
                 // result still points to.
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject s: tempItems) {
                     try {
                         // When the constraint is empty, the whole condition is true, so every row
@@ -143,7 +143,7 @@ public class MyGroupsAdapter extends ArrayAdapter<JSONObject> {
             }
             else
             {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject s: tempItems) {
                     suggestions.add(s);
                 }
@@ -203,22 +203,31 @@ public class MyGroupsAdapter extends ArrayAdapter<JSONObject> {
         final JSONObject object = data.get(position);
         try {
             // This is a final alias so the anonymous callbacks below can reach the holder. Because
-            // the view is recycled, a late image response may land on a row that now shows another
-            // group.
+            // the view is recycled, the callbacks check the image view's tag and ignore a response
+            // meant for another group.
             final ViewHolder finalHolder = holder;
+            final String imageUrl = object.getString("image");
+            finalHolder.image.setTag(imageUrl);
+            finalHolder.image.setImageDrawable(defaultImg);
             // Volley loads the image scaled to fit within 1024×1024. onResponse can fire first
             // with a null bitmap from a cache miss and again once the image is loaded.
-            AppController.getInstance().getImageLoader().get(object.getString("image"),
+            AppController.getInstance().getImageLoader().get(imageUrl,
                     new ImageLoader.ImageListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
-                            finalHolder.image.setImageDrawable(defaultImg);
+                            if (imageUrl.equals(finalHolder.image.getTag()))
+                                finalHolder.image.setImageDrawable(defaultImg);
                         }
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-                            finalHolder.image.setImageBitmap(response.getBitmap());
+                            if (!imageUrl.equals(finalHolder.image.getTag()))
+                                return;
+                            if (response.getBitmap() != null)
+                                finalHolder.image.setImageBitmap(response.getBitmap());
+                            else
+                                finalHolder.image.setImageDrawable(defaultImg);
                         }
                     }, 1024, 1024);
             holder.name.setText(Html.fromHtml(object.getString("title")));
@@ -381,18 +390,29 @@ public class MyGroupsAdapter extends ArrayAdapter<JSONObject> {
             v.setOnClickListener(buttonsListener);
 
         } catch (Exception e) {
-            // Any missing JSON field stops the binding partway through. The row then keeps the
-            // earlier values and listeners that were on the recycled view.
+            // Any missing JSON field stops the binding partway through. The row is then cleared
+            // so it keeps no values or listeners from the recycled view.
+            holder.image.setTag(null);
+            holder.image.setImageDrawable(defaultImg);
+            holder.name.setText("");
+            holder.description.setText("");
+            holder.createdDate.setText("");
+            holder.activeMembers.setText("");
+            holder.sendInviteButton.setOnClickListener(null);
+            holder.toggleButton.setOnClickListener(null);
+            holder.editButton.setOnClickListener(null);
+            v.setOnClickListener(null);
             Utils.showToast(context, "Error : " + e.getMessage());
         }
         ViewTreeObserver viewTreeObserver = v.getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
             final View finalView = v;
-            // A new listener is added on every getView call and never removed, so the listeners
-            // pile up on a shared ViewTreeObserver.
+            // A new listener is added on every getView call and removes itself after its first
+            // layout pass, so listeners do not pile up on the shared ViewTreeObserver.
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    finalView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     // When a row is taller than any seen so far, MAX_HEIGHT is raised and the list
                     // is rebound so every row can apply the new minimum. Because the value only
