@@ -44,8 +44,9 @@ public class MyPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         if(circular) {
             // The same view instance stands in for many positions. If two positions that map to
-            // the same view are instantiated at once, addView throws because the view already has
-            // a parent.
+            // the same view are instantiated at once, the view is first detached from its current
+            // parent.
+            if (views.get(position % views.size()).getParent() != null) ((ViewGroup) views.get(position % views.size()).getParent()).removeView(views.get(position % views.size()));
             container.addView(views.get(position % views.size()));
             // Shifts the view left by its width times its index. getWidth() is 0 until the view
             // has been laid out, so no shift happens before layout.
