@@ -91,7 +91,7 @@ public class MyServiceAdapter extends ArrayAdapter<JSONObject> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = null;
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject item : tempItems) {
                     try {
                         // An item missing any of the three keys throws here and is left out; an
@@ -114,7 +114,7 @@ public class MyServiceAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.count = suggestions.size();
 
             } else  {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject item : tempItems) {
                     suggestions.add(item);
                 }
@@ -129,8 +129,8 @@ public class MyServiceAdapter extends ArrayAdapter<JSONObject> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The same suggestions list is reused between passes; the loop below reads it while
-            // the next pass may already be clearing it.
+            // Each pass builds a fresh suggestions list, so the loop below reads a list that no
+            // later pass changes.
             List<JSONObject> filterList = (ArrayList<JSONObject>) results.values;
             clear();
             // When nothing matches, the list is left empty after clear() and the change is still
