@@ -83,6 +83,7 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = null;
+            final ArrayList<JSONObject> suggestions = new ArrayList<>();
             if(constraint != null) {
                 suggestions.clear();
                 for (JSONObject item : tempItems) {
@@ -161,12 +162,12 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
         JSONObject vat = data.get(position);
         try {
             if(vat.has("ads")) {
-                // Ad rows return the ad view; if none is available, the row falls through and
-                // binds as a notice, whose missing keys throw.
+                // Ad rows return the ad view; if none is available, an empty view is returned.
                 adsView = AdsController.getInstance().getAdsView(AdsController.Type.ADS_320x100, context);
                 if(adsView != null) {
                     return  adsView;
                 }
+                return new View(context);
             }
 
             viewHolder.name.setText(vat.getString("title"));
@@ -212,8 +213,11 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // The listener is never removed, so it fires on every layout pass; redraws
-                    // stop once no row is taller than the saved maximum.
+                    // The listener is removed once the row has a height; redraws stop once no
+                    // row is taller than the saved maximum.
+                    if (convertView.getHeight() > 0) {
+                        convertView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
                     if (convertView.getHeight() > MAX_HEIGHT) {
                         MAX_HEIGHT = convertView.getHeight();
                         notifyDataSetChanged();
