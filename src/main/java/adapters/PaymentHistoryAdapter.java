@@ -45,9 +45,7 @@ public class PaymentHistoryAdapter extends ArrayAdapter<JSONObject> implements A
 		this.context = context;
 		this.data = new ArrayList<Data>();
 		
-		// Rows that miss any required key are skipped, yet add(i, ...) uses the source index, so
-		// one skipped row makes a later index larger than the list size and add throws
-		// IndexOutOfBoundsException.
+		// Rows that miss any required key are skipped, and the remaining rows are appended in order.
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				JSONObject json  = list.get(i);
@@ -62,12 +60,17 @@ public class PaymentHistoryAdapter extends ArrayAdapter<JSONObject> implements A
 				data.receiptUrl = json.getString("receipt_url");
 				data.billUrl = json.getString("bill_url");
 				
-				this.data.add(i, data);
+				this.data.add(data);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			
 		}
+	}
+	
+	@Override
+	public int getCount() {
+		return data.size();
 	}
 	
 	@Override
@@ -112,8 +115,8 @@ public class PaymentHistoryAdapter extends ArrayAdapter<JSONObject> implements A
 			e.printStackTrace();
 		}
 		
-		// If parsing failed, invoiceDate is still null at this point and format throws.
-		String invoiceDateStr = fmtOut.format(invoiceDate);
+		// If parsing failed, invoiceDate is still null at this point and the raw voucher_date is shown.
+		String invoiceDateStr = invoiceDate != null ? fmtOut.format(invoiceDate) : data.voucherDate;
 		
 		holder.invoiceDateView.setText("Payment Date: " + invoiceDateStr);
 		// dueDate is never filled from the JSON, so the due-date row is hidden and its text would
