@@ -62,6 +62,7 @@ public class PollAdapter extends ArrayAdapter<JSONObject> {
 		@Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults;
+            ArrayList<JSONObject> suggestions = new ArrayList<JSONObject>();
             
             if(constraint != null) {
             	
@@ -104,8 +105,8 @@ public class PollAdapter extends ArrayAdapter<JSONObject> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             
-           // results.values is the shared suggestions list, so clear() on an ArrayAdapter built
-           // over that list can empty it too.
+           // results.values is a list built fresh by each filter run, so clear() here does not
+           // empty it.
            List<JSONObject> filterList = (ArrayList<JSONObject>) results.values;
             
             clear();
