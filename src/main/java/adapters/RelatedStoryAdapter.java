@@ -40,6 +40,7 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 	
 	private Context context;
 	private ArrayList<Data> data;
+	private final ArrayList<JSONObject> items = new ArrayList<>();
 	public float MAX_HEIGHT = 0;
 	private ImageLoader imageLoader;
 	
@@ -48,8 +49,8 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 		this.context = context;
 		this.data = new ArrayList<Data>();
 		
-		// Items that miss a key are skipped, and add(i, ...) with the source index then throws
-		// once a later index is past the list size.
+		// Items that miss a key are skipped, so the list holds only the complete items
+		// in their original order.
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				JSONObject json  = (JSONObject) list.get(i);
@@ -60,10 +61,21 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 				data.url = json.getString("url");
 				data.title = json.getString("title");
 				
-				this.data.add(i, data);
+				this.data.add(data);
+				items.add(json);
 				
 			} catch (JSONException ignored) {}
 		}
+	}
+	
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+	
+	@Override
+	public JSONObject getItem(int position) {
+		return items.get(position);
 	}
 	
 	@Override
@@ -91,9 +103,9 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 			imageLoader = AppController.getInstance().getImageLoader();
 		}
 		
-		// The listener fills the row's holder; if the row is recycled before the image arrives,
-		// the bitmap may land on a different story, and onResponse can also give a null bitmap
-		// before the image is ready.
+		// The listener fills the row's holder only while the row still shows this story's image,
+		// and onResponse can also give a null bitmap before the image is ready.
+		holder.imageView.setTag(data.imageUrl);
 		imageLoader.get(data.imageUrl,new ImageLoader.ImageListener() {
 			@Override
 			public void onErrorResponse(VolleyError e) {
@@ -102,7 +114,9 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 			
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response,boolean isImmediate) {
-				holder.imageView.setImageBitmap(response.getBitmap());
+				if (data.imageUrl.equals(holder.imageView.getTag())) {
+					holder.imageView.setImageBitmap(response.getBitmap());
+				}
 			}
 		});
 		
