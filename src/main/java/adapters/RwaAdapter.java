@@ -68,7 +68,7 @@ public class RwaAdapter extends ArrayAdapter<JSONObject> {
             // A null constraint returns every snapshot item; an empty one does too through the
             // length check below.
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<JSONObject>();
                 for (JSONObject obj : tempItems) {
                     try {
 
@@ -89,12 +89,12 @@ public class RwaAdapter extends ArrayAdapter<JSONObject> {
                         }
                     }catch (Exception ex){}
                 }
-                // suggestions is reused across runs, so a later filter clears the list an earlier
-                // result still points to.
+                // suggestions is a new list on each run, so a later filter leaves the list an
+                // earlier result still points to untouched.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
             } else {
-                suggestions.clear();
+                suggestions = new ArrayList<JSONObject>();
                 for (JSONObject obj : tempItems) {
 
                     suggestions.add(obj);
