@@ -46,7 +46,7 @@ public class ServiceCheckAdapter extends ArrayAdapter<JSONObject> {
         this.context = context;
         this.data = arrayList;
         suggestions = new ArrayList<JSONObject>();
-        // Filtering only ever searches this construction-time copy.
+        // Filtering searches this construction-time copy, less the requests removed since.
         tempItems  = new ArrayList<JSONObject>(data);
 
     }
@@ -72,7 +72,7 @@ public class ServiceCheckAdapter extends ArrayAdapter<JSONObject> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<JSONObject>();
                 for (JSONObject obj : tempItems) {
 
                     try{
@@ -94,7 +94,7 @@ public class ServiceCheckAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
             } else {
-                suggestions.clear();
+                suggestions = new ArrayList<JSONObject>();
                 for (JSONObject obj : tempItems) {
 
                     suggestions.add(obj);
@@ -137,8 +137,9 @@ public class ServiceCheckAdapter extends ArrayAdapter<JSONObject> {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Removes by object identity from the shared list; the item stays in tempItems and
-                // reappears on the next filter.
+                // Removes by object identity from the shared list and from tempItems, so the item
+                // stays gone on the next filter.
+                tempItems.remove(obj_);
                 remove(obj_);
                 notifyDataSetChanged();
             }
@@ -259,6 +260,7 @@ public class ServiceCheckAdapter extends ArrayAdapter<JSONObject> {
 
                                             // Removed without animation; ArrayAdapter.remove
                                             // notifies the list by default.
+                                            tempItems.remove(obj);
                                             remove(obj);
 
                                         }
