@@ -218,6 +218,7 @@ public class ServicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView txtServiceName;
         private ImageView imgServiceIcon;
         private JSONObject jsonObject;
+        private ImageLoader.ImageContainer imageRequest;
         public ViewHolderServices(View itemView) {
             super(itemView);
             imgServiceIcon= (ImageView) itemView.findViewById(R.id.imgSeviceIcon);
@@ -233,9 +234,10 @@ public class ServicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.jsonObject=jsonObject;
             try {
                String icon_url=jsonObject.getString("service_icon");
-                // The image is requested at a maximum of 1024x1024. On error the previous bitmap
-                // stays, so a recycled cell can show another row's icon.
-                AppController.getInstance().getImageLoader().get(icon_url, new ImageLoader.ImageListener() {
+                // The image is requested at a maximum of 1024x1024. Any request from the previous
+                // binding is cancelled first so its result cannot reach this cell.
+                if(imageRequest!=null) imageRequest.cancelRequest();
+                imageRequest = AppController.getInstance().getImageLoader().get(icon_url, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                     }
@@ -355,6 +357,7 @@ public class ServicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private ImageView imgServiceIcon;
         private JSONObject jsonObject;
         private MyRatingBar ratingBar;
+        private ImageLoader.ImageContainer imageRequest;
         /**
          * This is read once per holder and used as equal padding on all four sides of an icon
          * shown with the circle background.
@@ -393,7 +396,8 @@ public class ServicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     txtInHouse.setVisibility(View.GONE);
                 }
                 String icon_url=jsonObject.getString("service_icon");
-                AppController.getInstance().getImageLoader().get(icon_url, new ImageLoader.ImageListener() {
+                if(imageRequest!=null) imageRequest.cancelRequest();
+                imageRequest = AppController.getInstance().getImageLoader().get(icon_url, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                     }
