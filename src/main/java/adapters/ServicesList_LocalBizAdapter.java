@@ -287,6 +287,7 @@ public class ServicesList_LocalBizAdapter extends RecyclerView.Adapter<RecyclerV
 
     class ViewHolderLocalBiz extends RecyclerView.ViewHolder implements View.OnClickListener
     {
+        private ImageLoader.ImageContainer imageContainer;
         private ImageView imgServiceIcon;
         private TextView txtServiceName;
         private JSONObject jsonObject;
@@ -306,9 +307,11 @@ public class ServicesList_LocalBizAdapter extends RecyclerView.Adapter<RecyclerV
             try
             {
                 String url = jsonObject.getString("is_local_dir_icon");
+                if (imageContainer != null)
+                    imageContainer.cancelRequest();
                 // The request is capped at 1024×1024 so large icons are scaled down before
                 // decoding. On error the view keeps whatever image it had.
-                AppController.getInstance().getImageLoader()
+                imageContainer = AppController.getInstance().getImageLoader()
                         .get(url, new ImageLoader.ImageListener()
                         {
                             @Override
@@ -347,6 +350,7 @@ public class ServicesList_LocalBizAdapter extends RecyclerView.Adapter<RecyclerV
 
     class ViewHolderServices extends RecyclerView.ViewHolder implements View.OnClickListener
     {
+        private ImageLoader.ImageContainer imageContainer;
         private ImageView imgServiceIcon;
         private TextView txtServiceName;
         private JSONObject jsonObject;
@@ -366,7 +370,9 @@ public class ServicesList_LocalBizAdapter extends RecyclerView.Adapter<RecyclerV
             try
             {
                 String url = jsonObject.getString("icon");
-                AppController.getInstance().getImageLoader()
+                if (imageContainer != null)
+                    imageContainer.cancelRequest();
+                imageContainer = AppController.getInstance().getImageLoader()
                         .get(url, new ImageLoader.ImageListener()
                         {
                             @Override
@@ -411,6 +417,7 @@ public class ServicesList_LocalBizAdapter extends RecyclerView.Adapter<RecyclerV
         private MyRatingBar ratingBar;
         private JSONObject jsonObject;
         int iconPadding;
+        private ImageLoader.ImageContainer imageContainer;
 
         public ViewHolderServiceProvider(View itemView)
         {
@@ -464,7 +471,9 @@ public class ServicesList_LocalBizAdapter extends RecyclerView.Adapter<RecyclerV
                 String url = jsonObject.getString("service_icon");
                 // Captured as final so the asynchronous image callback sees this bind's value.
                 final boolean finalIsInHouse = isInHouse;
-                AppController.getInstance().getImageLoader()
+                if (imageContainer != null)
+                    imageContainer.cancelRequest();
+                imageContainer = AppController.getInstance().getImageLoader()
                         .get(url, new ImageLoader.ImageListener()
                         {
                             @Override
