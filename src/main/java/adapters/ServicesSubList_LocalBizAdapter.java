@@ -449,10 +449,10 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
                 for (JSONObject obj : dataTemp) {
 
                     try {
-                        // The match key is service_name for SERVICES_ADAPTER and
+                        // The match key is party_name for SERVICES_ADAPTER and
                         // service_provider_name for every other type. Entries missing that key are
                         // skipped.
-                        String key = "service_name";
+                        String key = "party_name";
                         if (adapterType != SERVICES_ADAPTER) {
                             key = "service_provider_name";
                         }
