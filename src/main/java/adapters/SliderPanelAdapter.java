@@ -77,8 +77,8 @@ public class SliderPanelAdapter extends BaseExpandableListAdapter {
 		// are shown, so "Inbox_5_x" shows "Inbox" and "5".
 		if (str.contains("_")) {
 
-			txt_name.setText(str.split("_")[0]);
-			txt_count.setText(str.split("_")[1]);
+			txt_name.setText(str.split("_", -1)[0]);
+			txt_count.setText(str.split("_", -1)[1]);
 
 		} else {
 			txt_name.setText(str);
