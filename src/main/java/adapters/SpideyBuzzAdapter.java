@@ -162,9 +162,9 @@ public class SpideyBuzzAdapter extends ArrayAdapter<JSONObject> {
             FilterResults filterResults;
             if (constraint != null) {
 
-                // suggestions is a single shared list that is cleared and refilled on each pass,
-                // and the same list is handed to publishResults.
-                suggestions.clear();
+                // suggestions is replaced with a new list on each pass, and that list is handed
+                // to publishResults.
+                suggestions = new ArrayList<>();
                 for (JSONObject serviceName : tempItems) {
                     try {
                         // Null ad entries are kept only when the constraint is empty, so typing
@@ -181,7 +181,7 @@ public class SpideyBuzzAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
             } else {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject serviceName : tempItems) {
                     suggestions.add(serviceName);
                 }
