@@ -84,7 +84,7 @@ public class SpideyBuzzAdapterOld extends ArrayAdapter<JSONObject> {
                     }
                 }
                 filterResults = new FilterResults();
-                filterResults.values = suggestions;
+                filterResults.values = new ArrayList<>(suggestions);
                 filterResults.count = suggestions.size();
             } else {
                 suggestions.clear();
@@ -92,7 +92,7 @@ public class SpideyBuzzAdapterOld extends ArrayAdapter<JSONObject> {
                     suggestions.add(object);
                 }
                 filterResults = new FilterResults();
-                filterResults.values = suggestions;
+                filterResults.values = new ArrayList<>(suggestions);
                 filterResults.count = suggestions.size();
             }
             return filterResults;
@@ -100,8 +100,8 @@ public class SpideyBuzzAdapterOld extends ArrayAdapter<JSONObject> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The results reference the same suggestions list that the next performFiltering call
-            // clears. The items are copied into the adapter here, before that can happen.
+            // The results hold their own copy of the suggestions list, so the next performFiltering
+            // call cannot change them. The items are copied into the adapter here.
             List<JSONObject> suggestionsToAdd = (ArrayList<JSONObject>) results.values;
             clear();
             if (results.count > 0) {
@@ -161,24 +161,26 @@ public class SpideyBuzzAdapterOld extends ArrayAdapter<JSONObject> {
             switch (currentSorting) {
                 case 1:
                     holder.likeIcon.setVisibility(View.GONE);
+                    holder.postedOn.setVisibility(View.VISIBLE);
                     holder.postedOn.setText(Utils.formateDate(object.getString("releaseYear"), context)
                             .toUpperCase());
                     break;
                 case 2:
                     holder.likeIcon.setVisibility(View.GONE);
+                    holder.postedOn.setVisibility(View.VISIBLE);
                     String views = Utils.format(Long.parseLong(object.getString("pageviewcount")));
                     holder.postedOn.setText((views + " " + "VIEWS").toUpperCase());
                     break;
                 case 3:
                     String bloglikes = object.getString("likes");
-                    // With zero likes, both the icon and the text are hidden. Nothing here makes
-                    // postedOn visible again, so a recycled row stays hidden even when it later
-                    // shows a non-zero count.
+                    // With zero likes, both the icon and the text are hidden. Otherwise both are
+                    // made visible again, so a recycled row shows a non-zero count.
                     if (Integer.parseInt(bloglikes) == 0) {
                         holder.likeIcon.setVisibility(View.GONE);
                         holder.postedOn.setVisibility(View.GONE);
                     } else {
                         holder.likeIcon.setVisibility(View.VISIBLE);
+                        holder.postedOn.setVisibility(View.VISIBLE);
                         holder.postedOn.setText(bloglikes.toUpperCase());
                     }
                     break;
