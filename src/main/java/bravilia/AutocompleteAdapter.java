@@ -51,23 +51,27 @@ public class AutocompleteAdapter extends ArrayAdapter implements Filterable {
                 AutocompleteAdapter.this.constraint = constraint;
                 if (constraint != null) {
                     ArrayList properties = null;
+                    ArrayList<Property> result = mProperties;
                     try {
                         String s = constraint.toString();
                         properties = (ArrayList) new DownloadCountry().execute(new String[]{s}).get();
                         // a failed download yields no list; keep the adapter with an empty one
-                        mProperties = properties != null ? properties : new ArrayList<Property>();
+                        result = properties != null ? properties : new ArrayList<Property>();
                     } catch (Exception e) {
                         Log.d("HUS", "EXCEPTION " + e);
                     }
                     // Now assign the values and count to the FilterResults object
-                    filterResults.values = mProperties;
-                    filterResults.count = mProperties.size();
+                    filterResults.values = result;
+                    filterResults.count = result.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mProperties = (ArrayList<Property>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
