@@ -789,22 +789,22 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 	private void recycleBitmap(int imageType) {
 		switch (imageType) {
 			case PICK_POLICE_VERIFICATION_FILE:
-				bitmapPV.recycle();
+				if (bitmapPV != null) bitmapPV.recycle();
 				bitmapPV = null;
 				break;
 
 			case PICK_ID_PROOF_FILE:
-				bitmapIDP.recycle();
+				if (bitmapIDP != null) bitmapIDP.recycle();
 				bitmapIDP = null;
 				break;
 
 			case PICK_RENT_AGREEMENT_FILE:
-				bitmapRA.recycle();
+				if (bitmapRA != null) bitmapRA.recycle();
 				bitmapRA = null;
 				break;
 
 			case PICK_ELECTRICITY_BILL_FILE:
-				bitmapEB.recycle();
+				if (bitmapEB != null) bitmapEB.recycle();
 				bitmapEB = null;
 				break;
 
@@ -835,13 +835,13 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 		btnTermAndCondition.setLinkTextColor(Color.parseColor("#2576d4"));
 
 		if (parentView.findViewById(R.id.row8).getVisibility() == View.VISIBLE) {
-			if (spn_Block.getSelectedItem().toString().equalsIgnoreCase("select")) {
+			if (spn_Block.getSelectedItem() == null || spn_Block.getSelectedItem().toString().equalsIgnoreCase("select")) {
 				txtBlock.setTextColor(Color.RED);
 				requestFocus = false;
-			} else if (spn_Property.getSelectedItem().toString().equalsIgnoreCase("select")) {
+			} else if (spn_Property.getSelectedItem() == null || spn_Property.getSelectedItem().toString().equalsIgnoreCase("select")) {
 				txtProperty.setTextColor(Color.RED);
 				requestFocus = false;
-			} else if (spn_HNo.getSelectedItem().toString().equalsIgnoreCase("select")) {
+			} else if (spn_HNo.getSelectedItem() == null || spn_HNo.getSelectedItem().toString().equalsIgnoreCase("select")) {
 				txtHno.setTextColor(Color.RED);
 				requestFocus = false;
 			} else if (rbtTenanat.isChecked() || rbtOwner.isChecked()) {
