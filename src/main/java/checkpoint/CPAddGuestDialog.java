@@ -124,13 +124,14 @@ public class CPAddGuestDialog extends Dialog implements View.OnClickListener {
 			if (!Validation.hasText(edtNoOfGuest)) cancel = true;
 			if (!Validation.isPhoneNumber(edtMobile, true)) cancel = true;
 			if (!Validation.hasText(edtAddress)) cancel = true;
+			if (arrVisitorCategoryID == null || catSpinner.getSelectedItemPosition() < 0 || catSpinner.getSelectedItemPosition() >= arrVisitorCategoryID.size()) cancel = true;
 			
 			if(cancel == false) {
 				{
 					AppController.getInstance().postScreen("CP Add Guest Screen");
-					// arrVisitorCategoryID is still null if send is pressed before categories have
-					// loaded. The selected position also indexes it directly, so it must stay in
-					// step with the spinner's adapter.
+					// The check above holds send back until the categories have loaded. The selected
+					// position indexes arrVisitorCategoryID directly, so it must stay in step with
+					// the spinner's adapter.
 					String url = Api.API_ADD_GUEST_VISITOR(AppPreference.getInstance(getContext()).getUserId(),
 												           AppPreference.getInstance(getContext()).getRwaid(),
 											               edtName.getText().toString().trim(),
