@@ -73,6 +73,10 @@ public class CPReviewPostDialogDialog extends Dialog implements View.OnClickList
                 if (!Validation.hasText(txtYear)) {
                     isValid = false;
                     txtYear.requestFocus();
+                } else if (!isWholeNumber(txtYear.getText().toString())) {
+                    txtYear.setError("Please enter years as a whole number");
+                    isValid = false;
+                    txtYear.requestFocus();
                 }
                 if (!Validation.hasText(txtMonth)) {
                     if (isValid) {
@@ -114,9 +118,8 @@ public class CPReviewPostDialogDialog extends Dialog implements View.OnClickList
 
                 if (isValid) {
                     // Builds the duration text with singular or plural units: "1" and "3" give "1
-                    // Year 3 Months", while "0" and "1" give "0 Year 1 Month". parseInt throws
-                    // NumberFormatException if the year text is not a plain integer, such as "1.5"
-                    // or a number too large for an int.
+                    // Year 3 Months", while "0" and "1" give "0 Year 1 Month". The year text has
+                    // already been checked above to be a plain integer that fits in an int.
                     String years = txtYear.getText().toString();
                     String months = txtMonth.getText().toString();
                     String url = Api.API_DOMESTIC_HELPER_POST_REVIEW(AppPreference.getInstance(context).getUserId(), AppPreference.getInstance(context).getRwaid(),
@@ -231,5 +234,14 @@ public class CPReviewPostDialogDialog extends Dialog implements View.OnClickList
         ratingBarEfficient.setOnRatingBarChangeListener(onRatingBarChangeListener);
 
         ((TextView) findViewById(R.id.txtReviewHeading)).setText(getContext().getResources().getString(R.string.let_others_know_your_experience_of, bundle.getString("name")));
+    }
+
+    private boolean isWholeNumber(String text) {
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
