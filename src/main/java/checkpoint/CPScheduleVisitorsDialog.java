@@ -209,7 +209,7 @@ public class CPScheduleVisitorsDialog extends Dialog implements
 					}, context.getString(R.string.please_wait));
 				}
 			} else 
-			if(mAdapter.getScheduleId() != null && Integer.parseInt(mAdapter.getScheduleId()) > 0){
+			if(mAdapter != null && mAdapter.getScheduleId() != null && Integer.parseInt(mAdapter.getScheduleId()) > 0){
 				String url = Api.API_UPDATE_SCHEDULE_TIME(
 						AppPreference.getInstance(context).getUserId(),
 						AppPreference.getInstance(context).getRwaid(),
