@@ -200,6 +200,7 @@ public class CPVisitorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ImageView imgPorPic;
         private Context context;
         private MyRatingBar ratingBar;
+        private ImageLoader.ImageContainer photoRequest;
         private JSONObject jsonObject;
 
         public DomesticHelperHolder(Context context, View itemView) {
@@ -241,9 +242,13 @@ public class CPVisitorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 txtName.setText(jsonObject.getString("name"));
                 txtCatagoury.setText(jsonObject.getString("service_type"));
                 ratingBar.setRating(jsonObject.getInt("global_rating"));
-                // The request keeps no link to this row, so on a recycled holder a late response
-                // can set a picture meant for an earlier row; on error the old picture also stays.
-                AppController.getInstance().getImageLoader().get(this.jsonObject.getString("profile_photo"), new ImageLoader.ImageListener() {
+                // Any earlier request from this holder is cancelled and the picture cleared, so a
+                // recycled row shows only the picture for its current data.
+                if (photoRequest != null) {
+                    photoRequest.cancelRequest();
+                }
+                imgPorPic.setImageDrawable(null);
+                photoRequest = AppController.getInstance().getImageLoader().get(this.jsonObject.getString("profile_photo"), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                     }
