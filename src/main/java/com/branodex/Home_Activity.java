@@ -593,8 +593,10 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
 
             if (AppController.getInstance().getBillAmount() > 0)
                 paymentBillView.update();
-            else
+            else {
                 footerSliderLayout.removeSliderAt(billPaymentPos - 1);
+                paymentBillView = null;
+            }
         }
         update();
     }
@@ -882,6 +884,8 @@ public class Home_Activity extends BaseActivity implements View.OnClickListener 
         // The footer slider is looked up and cleared even if the settings block above failed, so
         // the notice and poll slides still load.
         footerSliderLayout.removeAllSliders();
+        billPaymentPos = 0;
+        paymentBillView = null;
 
         // notice slider
         try {
