@@ -81,7 +81,7 @@ public class BookingDialog extends BaseDialog implements View.OnClickListener {
     OnDateClickListener dateClickListener = new OnDateClickListener() {
         @Override
         public void onClick(Date date) {
-            if (facilities != null) {
+            if (facilities != null && facilities.length > 0) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 // Date is sent unpadded as year-month-day; Calendar.MONTH is zero-based, hence +1
@@ -164,15 +164,14 @@ public class BookingDialog extends BaseDialog implements View.OnClickListener {
                         final ImageView facilityIcon = (ImageView) v.findViewById(R.id.imgBookingFacilityIcon);
                         facilities[i] = facilityIcon;
                         // Tinting can only happen once the image has loaded, so it is done in the
-                        // Picasso callback: the first facility gets the booking colour, the rest
+                        // Picasso callback: the selected facility gets the booking colour, the rest
                         // the inactive colour. Load failures leave the icon untinted.
                         Picasso.with(context).load(facilityObj.getString("facilityImg")).into(facilityIcon, new Callback() {
                             @Override
                             public void onSuccess() {
                                 Drawable drawable = facilityIcon.getDrawable();
                                 if (drawable != null) {
-                                    if (facilityIcon == facilities[0]) {
-                                        currentSelectedFacilities = 0;
+                                    if (facilityIcon == facilities[currentSelectedFacilities]) {
                                         drawable.setColorFilter(ContextCompat.getColor(context, R.color.booking_bg), PorterDuff.Mode.SRC_ATOP);
                                     } else {
                                         drawable.setColorFilter(ContextCompat.getColor(context, R.color.notice_inactive), PorterDuff.Mode.SRC_ATOP);
@@ -358,7 +357,7 @@ public class BookingDialog extends BaseDialog implements View.OnClickListener {
      */
     private void setGridCellAdapterToDate(int month, int year) {
         adapter = new GridCellAdapter(context.getApplicationContext(), R.id.calendar_day_gridcell, month, year);
-        _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+        _calendar.set(year, month - 1, 1);
         currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
         adapter.setBookingList(bookingList);
         adapter.setListener(dateClickListener);
