@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -152,9 +153,11 @@ public class CreateForumDialog extends Dialog implements View.OnClickListener, O
                 // Blocks the UI until Picasso has decoded the image. The dialog is dismissed on
                 // both success and error, so it never stays on screen.
                 final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Please wait...", false);
-                // Loads from uri.getPath() as a local file, so this only works for file-style URIs
-                // whose path is readable on disk.
-                Picasso.with(context).load(new File(uri.getPath())).into(imageView, new Callback() {
+                // Content-scheme URIs are loaded through the content resolver; other URIs are
+                // loaded from uri.getPath() as a local file.
+                (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                        ? Picasso.with(context).load(uri)
+                        : Picasso.with(context).load(new File(uri.getPath()))).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The bitmap is stored only on success. If loading fails, fileData stays
