@@ -171,7 +171,9 @@ public class DirectoryDialog extends BaseDialog implements View.OnClickListener 
                 try {
                     // If the title cannot be read, character stays null and the comparison fails,
                     // so the item is skipped.
-                    character = items.get(j).getString("title").toUpperCase().charAt(0);
+                    String title = items.get(j).getString("title");
+                    if (title.length() > 0)
+                        character = title.toUpperCase().charAt(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
