@@ -639,7 +639,7 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     switch (requestCode) {
                         case 111:
-                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                                 getImageFromCamera();
                             } else {
                                 new MsgDialog(context, "This app dose not have access to your photos or videos.\n Please allow storage permission first.").show();
@@ -1189,6 +1189,8 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
                 layoutFileDetailContainer.setVisibility(View.GONE);
                 btnUpload.setVisibility(View.VISIBLE);
                 fileData = null;
+                selectedUri = new ArrayList<>();
+                videoUri = null;
                 System.gc();
                 break;
             case R.id.btnUpload:
