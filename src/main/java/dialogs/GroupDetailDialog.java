@@ -276,6 +276,8 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
                     // still lets the touch reach the EditText.
                     if (!loggedIn) {
                         new pleaseLoginDialog(context, null).show();
+                    } else if (requestStatus == null) {
+
                     } else if (requestStatus.compareToIgnoreCase("owner") == 0) {
 
                     } else if (requestStatus.compareToIgnoreCase("Pending") == 0) {
@@ -732,10 +734,11 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
                 public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
                     switch (requestCode) {
                         case 111: {
-                            // Only the first entry, storage, is checked here, so the camera result
-                            // in grantResults[1] does not decide whether getImageFromCamera runs.
-                            if (grantResults.length > 0
-                                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            // Both storage and camera must be granted before getImageFromCamera
+                            // runs.
+                            if (grantResults.length > 1
+                                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                                 getImageFromCamera();
                             } else {
                                 MsgDialog msgDialog = new MsgDialog(context, "This app dose not have access to your photos or videos.\n Please allow storage permission first.");
@@ -833,10 +836,11 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
                 public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
                     switch (requestCode) {
                         case 111: {
-                            // Only grantResults[0], storage, is checked. The camera grant in
-                            // grantResults[1] is not consulted before recordVideo starts.
-                            if (grantResults.length > 0
-                                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            // Both storage and camera must be granted before recordVideo
+                            // starts.
+                            if (grantResults.length > 1
+                                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                                 recordVideo();
                             } else {
                                 MsgDialog msgDialog = new MsgDialog(context, "This app dose not have access to your photos or videos.\n Please allow storage permission first.");
@@ -1418,6 +1422,8 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
         } else if (view.getId() == R.id.btnUpload) {
             if (!loggedIn) {
                 new pleaseLoginDialog(context, null).show();
+            } else if (requestStatus == null) {
+
             } else if (requestStatus.compareToIgnoreCase("owner") == 0) {
                 // Owners may open the menu only with no attachment showing; members get no message
                 // when one is present.
@@ -1453,6 +1459,8 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
 
             if (!AppPreference.getInstance(context).isLogin()) {
                 new pleaseLoginDialog(context, null).show();
+            } else if (requestStatus == null) {
+
             } else if (requestStatus.compareToIgnoreCase("owner") == 0) {
                 post();
             } else if (requestStatus.compareToIgnoreCase("Pending") == 0) {
