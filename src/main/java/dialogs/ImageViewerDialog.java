@@ -33,8 +33,7 @@ public class ImageViewerDialog extends Dialog {
 
     /**
      * source has to be a Bitmap, a Drawable or a Uri. Anything else reaches the Uri cast and
-     * throws ClassCastException. Saving works only for Bitmap or Drawable sources, because a Uri
-     * source fails the Bitmap cast when save is tapped.
+     * throws ClassCastException. A Uri source is saved from the image shown once it has loaded.
      */
     public ImageViewerDialog(final Context context, final Object source) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -78,6 +77,12 @@ public class ImageViewerDialog extends Dialog {
                 Bitmap bmp;
                 if (source instanceof Drawable) {
                     bmp = Utils.drawableToBitmap((Drawable) source);
+                } else if (source instanceof Uri) {
+                    Drawable shown = ((TouchImageView) findViewById(R.id.imgView)).getDrawable();
+                    if (shown == null) {
+                        return;
+                    }
+                    bmp = Utils.drawableToBitmap(shown);
                 } else {
                     bmp = (Bitmap) source;
                 }
