@@ -390,6 +390,7 @@ public class NotificationDialog extends BaseDialog implements SwipeRefreshLayout
                                         // A null adapter empties the list; onAdapterChanged skips
                                         // null, so the empty view and button are set by hand here.
                                         mRecyclerView.setAdapter(null);
+                                        allNotification = new ArrayList<>();
                                         txtEmptyView.setVisibility(View.VISIBLE);
                                         btnClearAll.setVisibility(View.GONE);
                                         ((BaseActivity) context).notificationCount = 0;
