@@ -86,14 +86,15 @@ public class OpinionPollListDialog extends BaseDialog implements SwipeRefreshLay
     private void init(JSONObject jsonObject) {
         try {
             if (jsonObject == null) {
+                swipeRefreshLayout.setRefreshing(false);
                 new MsgDialog(context, context.getResources().getString(R.string.please_check_network_connection)).show();
             } else {
                 TextView txtEmpty = (TextView) findViewById(R.id.empty_list_view);
                 txtEmpty.setTextColor(Color.WHITE);
                 listView.setEmptyView(txtEmpty);
 
-                // Stops the pull-to-refresh spinner once a response arrives. A null response skips
-                // this line, so after a failed refresh the spinner stays.
+                // Stops the pull-to-refresh spinner once a response arrives. A null response stops
+                // it in the branch above.
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (jsonObject != null) {
