@@ -67,7 +67,7 @@ public class SendInviteDialog extends Dialog implements View.OnClickListener
 		if(isEmails)
 		{
 			edtEmailsMsg.setHint("Enter multiple email ids using a comma to separate them");
-			edtEmailsMsg.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edtEmailsMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		else
 		{
