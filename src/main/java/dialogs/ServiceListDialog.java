@@ -131,9 +131,9 @@ public class ServiceListDialog extends BaseDialog implements SwipeRefreshLayout.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     list.add((JSONObject) jsonArray.get(i));
                 }
-                // The local directory entry goes in at index 1, the second cell. With an empty
-                // service array, add(1, ...) throws and the list is not replaced.
-                if(is_local_directory.equals("1"))/*Display if is local directory*/
+                // The local directory entry goes in at index 1, the second cell. An empty service
+                // array has no status cell to follow, so the entry is left out.
+                if(is_local_directory.equals("1") && list.size() > 0)/*Display if is local directory*/
                     list.add(1, (JSONObject) jResult.get("localdir"));
 
                 /*123: services list*/
