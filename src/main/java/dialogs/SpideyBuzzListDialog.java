@@ -78,9 +78,9 @@ public class SpideyBuzzListDialog extends BaseDialog implements SwipeRefreshLayo
                             // visible (meaning the last page was full) and the last row, the
                             // footer itself, is on screen.
                             if (loadingView.getVisibility() == View.VISIBLE && listView.getLastVisiblePosition() >= itemsLastIndex) {
-                                // The skip offset is the adapter count, which includes the
-                                // inserted null entries, not only the rows returned so far.
-                                getData(spideyPicListAdapter.getCount(), false);
+                                // The skip offset counts only the rows returned so far, not the
+                                // inserted null entries.
+                                getData(getRowCount(), false);
                             }
                         }
                     }
@@ -135,8 +135,11 @@ public class SpideyBuzzListDialog extends BaseDialog implements SwipeRefreshLayo
      * the loading message is shown only when isShowDialog is true.
      */
     private void getData(int skip, boolean isShowDialog) {
-        if(isLoading)
+        // Only a further page waits for the load in progress; a reload from the first row (a tab,
+        // a search or a refresh) always goes out.
+        if(isLoading && skip > 0)
             return;
+        isLoading = true;
 
         // Sorting codes are 1 for latest, 2 for most viewed and 3 for popular; the tab styles and
         // the API sort string are both derived from this one value.
@@ -224,6 +227,15 @@ public class SpideyBuzzListDialog extends BaseDialog implements SwipeRefreshLayo
             spideyPicListAdapter.addAll(listItem);
             spideyPicListAdapter.notifyDataSetChanged();
         }
+    }
+
+    private int getRowCount() {
+        int count = 0;
+        for (int i = 0; i < spideyPicListAdapter.getCount(); i++) {
+            if (spideyPicListAdapter.getItem(i) != null)
+                count++;
+        }
+        return count;
     }
 
     private void search() {

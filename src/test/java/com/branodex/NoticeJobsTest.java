@@ -242,6 +242,28 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void theStoryListPagesThroughEveryStory() throws Exception {
+        org.json.JSONArray stories = Backend.state().getJSONArray("stories");
+        for (int i = 10; i < 32; i++) {
+            stories.put(new org.json.JSONObject(stories.getJSONObject(0).toString()).put("id", "9" + i).put("title", "Story " + i).put("date", String.format("2023-01-%02d 07:00:00", i - 9)));
+        }
+        Home_Activity home = loggedIn();
+        home.findViewById(R.id.ll_Buzz).performClick();
+        AppHost.settle();
+        ListView list = (ListView) AppHost.shown(SpideyBuzzListDialog.class).findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        AppHost.settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.settle();
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof org.json.JSONObject) shown.add(((org.json.JSONObject) row).getString("id"));
+        }
+        assertEquals(25, shown.size());
+    }
+
+    @Test
     public void storyShowsLikesCommentsSharesAndRelatedStories() throws Exception {
         Home_Activity home = loggedIn();
         final SpideyBuzzPage story = openStory(home);
