@@ -224,14 +224,14 @@ public class SpideyBuzzPage extends FrameLayout implements View.OnClickListener 
             });
             webViewDesc.loadDataWithBaseURL("file:///android_asset/", webcontent, "text/html", "utf-8", null);
 
-            if (data.toString().contains("userliked"))
+            if (data.has("userliked"))
                 isLiked = data.getString("userliked").compareToIgnoreCase("1") == 0;
             btnLike.setImageResource(R.drawable.like_story);
             if (isLiked)
                 btnLike.setColorFilter(ContextCompat.getColor(getContext(), R.color.slider_panel_bg), PorterDuff.Mode.SRC_ATOP);
             else
                 btnLike.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-            if (data.toString().contains("likes")) {
+            if (data.has("likes")) {
                 Integer likeCount = Integer.parseInt(data.getString("likes"));
                 txtLikeCount.setText(likeCount == 0 ? "" : likeCount.toString());
             }
@@ -263,7 +263,7 @@ public class SpideyBuzzPage extends FrameLayout implements View.OnClickListener 
             txtBuzzPostBy.setText(Html.fromHtml(("Posted <b>" + Utils.formateDate(data.getString("releaseYear"), getContext())).toUpperCase() + "</b> BY <b>" + data.getString
                     ("byline").toUpperCase() + "</b>"));
             txtBuzzTitle.setText(Html.fromHtml(data.getString("title")));
-            if (data.toString().contains("photocredit")) {
+            if (data.has("photocredit")) {
                 String photoCredits = data.getString("photocredit");
                 if (photoCredits.compareToIgnoreCase("null") != 0 && photoCredits.compareToIgnoreCase("") != 0) {
                     photoCredits = "Photo: " + Html.fromHtml(photoCredits).toString().trim();
@@ -271,7 +271,7 @@ public class SpideyBuzzPage extends FrameLayout implements View.OnClickListener 
                 }
             }
 
-            if (data.toString().contains("tags")) {
+            if (data.has("tags")) {
                 String[] tags = data.getString("tags").split(",");
 
                 for (String tag : tags) {
@@ -571,7 +571,7 @@ public class SpideyBuzzPage extends FrameLayout implements View.OnClickListener 
                     init(jsonObject);
 
                     Log.d("Response=", String.valueOf(jsonObject));
-                    isLoaded = true;
+                    isLoaded = parentView != null && parentView.getParent() == SpideyBuzzPage.this;
 
                 }
             }, null);
