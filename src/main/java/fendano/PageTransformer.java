@@ -98,7 +98,7 @@ public class PageTransformer implements ViewPager.PageTransformer {
     private void CubeInTransformer(View page, float position) {
         ViewHelper.setPivotX(page, position > 0 ? 0 : page.getWidth());
         ViewHelper.setPivotY(page, 0);
-        ViewHelper.setRotation(page, -90f * position);
+        ViewHelper.setRotationY(page, -90f * position);
     }
 
     private void FadeTransformer(View pageView, float position) {
