@@ -194,13 +194,15 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter {
                 }
             });
             // In video mode a tap on the same preview view also opens the player. Both click
-            // listeners are set on btnAddMore, and this second one replaces the page-click
-            // listener.
+            // listeners are set on btnAddMore, and this second one replaces the first, so it
+            // forwards page clicks itself outside video mode.
             itemView.findViewById(R.id.btnAddMore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (adapterType == ADAPTER_TYPE_VIDEO && videoUri != null) {
                         new VideoPlayer(context, videoUri).show();
+                    } else if (adapterType != ADAPTER_TYPE_VIDEO && listener != null) {
+                        listener.onPageClicked(imagesUri.indexOf(imgUri));
                     }
                 }
             });
