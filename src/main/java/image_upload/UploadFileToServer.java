@@ -248,7 +248,10 @@ public class UploadFileToServer extends AsyncTask {
 				entity.addPart(key, bab);
 			} else if (filePath != null) {
 				// If opening the stream failed in the constructor, inputStream is null here and
-				// reading it throws.
+				// the upload is reported as failed.
+				if (inputStream == null) {
+					throw new IOException("Could not open file stream");
+				}
 				byte[] reqData = readBytes(inputStream);
 				
 				// The file name sent is always "file." plus the extension taken from the caller's
@@ -310,16 +313,16 @@ public class UploadFileToServer extends AsyncTask {
 		if (s == null) {
 			listener.onResponse(null);
 		} else {
+			JSONObject response = null;
 			try {
 				// Text that is not JSON, such as the error message or an exception string, is
-				// dropped without calling the listener, so the listener only hears about success
-				// or a null result.
-				JSONObject response = new JSONObject(s);
-				listener.onResponse(response);
+				// passed to the listener as a null result.
+				response = new JSONObject(s);
 
 			} catch (Exception e) {
 
 			}
+			listener.onResponse(response);
 		}
 		// Dismissal runs even when parsing failed, so the dialog never outlives the task.
 		if (progressDialog != null) {

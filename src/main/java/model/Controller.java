@@ -420,7 +420,7 @@ public class Controller {
 					new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					Log.d("Response=", ""+response.toString());
+					Log.d("Response=", ""+response);
 					updateAdapter(context, response, adapter, commentParentId, jArray, listener);
 				}
 			}, comment);
