@@ -104,13 +104,11 @@ public class UploadFileToServerNew extends AsyncTask {
 				for (int i = 0; i < fileData.size(); i++) {
 					FileData f = fileData.get(i);
 					byte[] reqData = null;
-					// && binds tighter than ||, so this branch runs when a bitmap exists, or when
-					// there is no uri and the item is an image.
-					if (f.getBitmap() != null || f.getUri() == null
-							&& f.isImage() == true) {
+					// This branch runs when a bitmap exists, or when there is no uri.
+					if (f.getBitmap() != null || f.getUri() == null) {
 
 						Bitmap yourBitmap = f.getBitmap();
-						if (yourBitmap == null) {
+						if (yourBitmap == null && f.getVideoUri() != null) {
 							// With no bitmap, a thumbnail is built from the video uri. If that
 							// also fails, reqData stays null and the item is skipped.
 							yourBitmap = ThumbnailUtils.createVideoThumbnail(
@@ -212,15 +210,16 @@ public class UploadFileToServerNew extends AsyncTask {
 		if (s == null) {
 			listener.onResponse(null);
 		} else {
+			JSONObject response = null;
 			try {
-				// Text that is not JSON, including the error message or exception text, only
-				// prints a stack trace; the listener is not called.
-				JSONObject response = new JSONObject(s);
-				listener.onResponse(response);
+				// Text that is not JSON, including the error message or exception text, prints
+				// a stack trace and the listener receives null.
+				response = new JSONObject(s);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			listener.onResponse(response);
 		}
 		if (progressDialog != null) {
 

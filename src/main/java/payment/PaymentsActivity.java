@@ -238,7 +238,7 @@ public class PaymentsActivity extends AppCompatActivity implements ActivityCompa
                                 Response_status = "Failed";
                                 TranssactionView();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
