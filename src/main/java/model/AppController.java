@@ -204,7 +204,7 @@ public class AppController extends MultiDexApplication {
 	public void getJsonArrayDataFromAPI(final String url, final Response.Listener<JSONArray> listener, String msg) {
 		// Escapes spaces and line breaks so the string can be used as a URL. The same encodedUrl
 		// is later used to build the cache key, so both must agree.
-		final String encodedUrl = url.replace("\"", "&#39").replace(" ", "%20").replace("\r", "%0D").replace("\n", "%0A").replace("\"", "&#39");
+		final String encodedUrl = url.replace("\"", "%22").replace(" ", "%20").replace("\r", "%0D").replace("\n", "%0A").replace("\"", "%22");
 		if (msg != null) {
 			// Skips showing the dialog when the activity is finishing, because showing a dialog on
 			// a finishing window fails.
@@ -269,10 +269,10 @@ public class AppController extends MultiDexApplication {
 	 */
 	public void getJsonObjectDataFromAPI(Context context,final String url, final Response.Listener<JSONObject> listener, String msg) {
 		final String encodedUrl = url.replaceAll("\"", "%5C").replaceAll(" ", "%20").replaceAll("\r", "%0D").replaceAll("\n", "%0A");
+		final ProgressDialog dialog = msg != null ? new ProgressDialog(context) : null;
 		if (msg != null) {
-			// Each call replaces pDialog2, so overlapping calls only track the last dialog for
-			// dismissal.
-			pDialog2 = new ProgressDialog(context);
+			// Each call keeps its own dialog for dismissal; pDialog2 holds the latest one.
+			pDialog2 = dialog;
 			pDialog2.setCancelable(false);
 			pDialog2.setMessage(msg);
 			pDialog2.show();
@@ -281,8 +281,8 @@ public class AppController extends MultiDexApplication {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						if (pDialog2 != null) {
-							pDialog2.dismiss();
+						if (dialog != null) {
+							dialog.dismiss();
 						}
 						if (listener != null) {
 							if (response == null) {
@@ -306,8 +306,8 @@ public class AppController extends MultiDexApplication {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (pDialog2 != null) {
-					pDialog2.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 				if (listener != null) {
 					listener.onResponse(null);
