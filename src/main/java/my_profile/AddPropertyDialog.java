@@ -94,6 +94,7 @@ public class AddPropertyDialog extends Dialog implements View.OnClickListener {
     private TextView txtPoliceV;
     private TextView txtElec;
     private TextView txtRentA;
+    private Target imageTarget;
     // Attachment flags: 0 hidden, 1 optional, 2 required
     private int police_verification;
     private int rent_agreement;
@@ -252,13 +253,13 @@ public class AddPropertyDialog extends Dialog implements View.OnClickListener {
         // flat_no keep their earlier values, which start as "". The if/else-if chain stops at the
         // first missing field, so only one label turns red per Save.
         if (findViewById(R.id.row8).getVisibility() == View.VISIBLE) {
-            if (spn_Block.getSelectedItem().toString().equalsIgnoreCase("Select")) {
+            if (spn_Block.getSelectedItem() == null || spn_Block.getSelectedItem().toString().equalsIgnoreCase("Select")) {
                 txtBlock.setTextColor(Color.RED);
                 isValid = false;
-            } else if (spn_Property.getSelectedItem().toString().equalsIgnoreCase("Select")) {
+            } else if (spn_Property.getSelectedItem() == null || spn_Property.getSelectedItem().toString().equalsIgnoreCase("Select")) {
                 txtProperty.setTextColor(Color.RED);
                 isValid = false;
-            } else if (spn_HNo.getSelectedItem().toString().equalsIgnoreCase("Select")) {
+            } else if (spn_HNo.getSelectedItem() == null || spn_HNo.getSelectedItem().toString().equalsIgnoreCase("Select")) {
                 txtHno.setTextColor(Color.RED);
                 isValid = false;
             } else if (!rbtTenanat.isChecked() && !rbtOwner.isChecked()) {
@@ -402,7 +403,7 @@ public class AddPropertyDialog extends Dialog implements View.OnClickListener {
         loadImage.getImageUri(new LoadImage.LoadImageCollBack() {
             @Override
             public void imageUri(String imageUri) {
-                Picasso.with(context).load(new File(imageUri)).into(new Target() {
+                Picasso.with(context).load(new File(imageUri)).skipMemoryCache().into(imageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         switch (requestCode) {
@@ -466,13 +467,13 @@ public class AddPropertyDialog extends Dialog implements View.OnClickListener {
                     String selectedType;
                     // Position 0 is the "Select" placeholder. When it is chosen, the first real
                     // type (i + 1) is still matched, so the property spinner gets an adapter.
-                    // Because i is 0, that adapter holds only "Select". This needs at least one
-                    // address detail, or get(1) throws.
+                    // Because i is 0, that adapter holds only "Select". With no address
+                    // details, no type is matched.
                     if (i != 0) {
                         selectedType = propertyTypes.get(i);
                         txtBlock.setTextColor(Color.WHITE);
                     } else
-                        selectedType = propertyTypes.get(i + 1);
+                        selectedType = propertyTypes.size() > 1 ? propertyTypes.get(i + 1) : "";
 
 
                     for (int j = 0; j < addressDetails.length(); j++) {
