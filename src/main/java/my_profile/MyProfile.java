@@ -510,6 +510,7 @@ public class MyProfile implements View.OnClickListener {
             btnSave.setVisibility(View.GONE);
             if (!isProfileSave) {
                 imgProPic.setImageDrawable(actualImg);
+                bitmap = null;
                 edtDname.setText(dName);
                 edtFname.setText(fName);
                 edtLname.setText(lName);
@@ -539,6 +540,7 @@ public class MyProfile implements View.OnClickListener {
             edtLandline.setError(null);
             edtPass.setError(null);
             propertyIdNew = null;
+            rwaNewId = null;
             passLayout.setBackgroundDrawable(null);
             btnTogglePassShow.setVisibility(View.GONE);
             edtPass.setTransformationMethod(new PasswordTransformationMethod());
