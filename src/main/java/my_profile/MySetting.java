@@ -237,7 +237,10 @@ public class MySetting implements CompoundButton.OnCheckedChangeListener {
                 } catch (Exception e) {
                 }
                 // the update failed, so the switch goes back to its previous state
+                buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(!isChecked);
+                switchColor(!isChecked, (Switch) buttonView);
+                buttonView.setOnCheckedChangeListener(MySetting.this);
             }
         }, context.getString(R.string.please_wait));
     }
