@@ -116,14 +116,19 @@ public class MyVehicle {
     }
 
     /**
-     * Expects init to have set a MyVehicleAdapter on the list. The new vehicle is only added to
-     * the adapter and no list is fetched again.
+     * Uses the MyVehicleAdapter set by init, or sets an empty one if none is set yet. The new
+     * vehicle is only added to the adapter and no list is fetched again.
      */
     public void addVehicle() {
         AddEditVehicleDialog dialog = new AddEditVehicleDialog(context, false, null, new AddEditVehicleDialog.Listener() {
             @Override
             public void done(JSONObject vehicle) {
-                ((MyVehicleAdapter)listViewVehicle.getAdapter()).add(vehicle);
+                MyVehicleAdapter adapter = (MyVehicleAdapter) listViewVehicle.getAdapter();
+                if (adapter == null) {
+                    adapter = new MyVehicleAdapter(context, new ArrayList<JSONObject>());
+                    listViewVehicle.setAdapter(adapter);
+                }
+                adapter.add(vehicle);
             }
         });
         dialog.show();
