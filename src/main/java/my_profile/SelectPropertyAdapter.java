@@ -116,10 +116,9 @@ public class SelectPropertyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     SmoothCheckBox checkBox = (SmoothCheckBox) view.findViewById(R.id.checkBox);
                     String id = child.getString("property_id");
-                    // The tag packs property id, RWA id, house number and RWA name joined by "/",
-                    // for example "12/3/A-4/Green Park". It is split on "/" and read by index, so
-                    // a value containing "/" shifts the later fields.
-                    checkBox.setTag(id + "/" + child.getString("rwa_id") + "/" + child.getString("house_no") + "/" + jsonObject.getString("rwaname"));
+                    // The tag holds property id, RWA id, house number and RWA name as a String
+                    // array, for example {"12", "3", "A-4", "Green Park"}, read by index.
+                    checkBox.setTag(new String[]{id, child.getString("rwa_id"), child.getString("house_no"), jsonObject.getString("rwaname")});
                     checkBox.setOnTouchListener(null);
                     checkBox.setOnClickListener(this);
 
@@ -127,7 +126,7 @@ public class SelectPropertyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // empty until that property's row is bound on screen.
                     if (id.compareToIgnoreCase(propertyID) == 0) {
                         checkBox.setChecked(true);
-                        String[] split = checkBox.getTag().toString().split("/");
+                        String[] split = (String[]) checkBox.getTag();
 
                         propertyID = split[0];
                         rwaId = split[1];
@@ -151,7 +150,7 @@ public class SelectPropertyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View v) {
             SmoothCheckBox checkBox = (SmoothCheckBox) v;
             if (checkBox.isChecked()) return;
-            String[] split = v.getTag().toString().split("/");
+            String[] split = (String[]) v.getTag();
             propertyID = split[0];
             rwaId = split[1];
             houseNo = split[2];

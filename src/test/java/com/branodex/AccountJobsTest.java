@@ -118,7 +118,7 @@ public class AccountJobsTest {
         tap(profile, R.id.btnSwitchProperty);
         Dialog choose = ShadowDialog.getLatestDialog();
         for (View box : all(choose.getWindow().getDecorView(), views.check_box.SmoothCheckBox.class)) {
-            if (box.getTag().toString().startsWith("122/")) box.performClick();
+            if (((String[]) box.getTag())[0].equals("122")) box.performClick();
         }
         tap(choose, R.id.btnSubmit);
         assertEquals("V-2", text(profile, R.id.edtHouseNo));
@@ -130,6 +130,22 @@ public class AccountJobsTest {
         assertEquals("asha456", asha.getString("password"));
         assertEquals("V-2, Villa Lane", text(home, R.id.txt_flat_no));
         assertTrue(asha.getString("photo").contains("/files/upload_"));
+    }
+
+    @Test
+    public void switchingToAPropertyKeepsAHouseNumberWithASlashWhole() throws Exception {
+        rowOf("memberships", "id", "502").put("house_no", "12/3");
+        Home_Activity home = AppHost.launch();
+        AppHost.logIn(home, "asha@example.com", "asha123");
+        View profile = myProfileTab(home, 0);
+        tap(profile, R.id.btnSwitchProperty);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        for (View box : all(choose.getWindow().getDecorView(), views.check_box.SmoothCheckBox.class)) {
+            if (((String[]) box.getTag())[0].equals("122")) box.performClick();
+        }
+        tap(choose, R.id.btnSubmit);
+        assertEquals("12/3", text(profile, R.id.edtHouseNo));
+        assertEquals("Green Park Residency", text(profile, R.id.edtRwaName));
     }
 
     /** Taps Change picture, picks a red picture from the chooser and lets the cropper cut it, as a user does. */
