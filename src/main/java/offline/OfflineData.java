@@ -125,6 +125,7 @@ public class OfflineData
 
     @SuppressWarnings("unchecked")
     public void load(Context con){
+        boolean storiesRead = false, noticesRead = false;
         try {
             FileInputStream inputStream = null;
             // Current location of the files is a package-named folder under external storage;
@@ -138,6 +139,7 @@ public class OfflineData
 
             // Reading and saving test storage state separately, so when state is read-only the
             // load comes from external storage while commit writes to internal files.
+            try {
             if (isExternalStorageReadable()) {
 
                 File file = new File(file1, FILE_NAME);
@@ -146,8 +148,8 @@ public class OfflineData
                     inputStream = new FileInputStream(file);
                 }
             } else {
-                // Throws if the internal file does not exist; the outer catch then skips the
-                // notice file too, and both maps fall back to empty.
+                // Throws if the internal file does not exist; the catch below then leaves the
+                // stories map to fall back to empty.
                 inputStream = con.openFileInput(FILE_NAME);
             }
             if (inputStream != null) {
@@ -160,6 +162,8 @@ public class OfflineData
                     offlineStores = (HashMap<String, OfflineStory>) obj;
                 }
             }
+            storiesRead = true;
+            }catch (Exception e){e.printStackTrace();}
 
             inputStream = null;
             if (isExternalStorageReadable()) {
@@ -183,6 +187,7 @@ public class OfflineData
                     offlineNotice = (HashMap<String, OfflineNotice>) obj;
                 }
             }
+            noticesRead = true;
         }catch (Exception e){e.printStackTrace();}
 
         // Empty maps replace anything that failed to load, so callers never see null here.
@@ -194,11 +199,13 @@ public class OfflineData
         // replaces a current one with the same id.
         boolean isChange  = loadOld(con);
 
-        // Both maps were created just above, so loadOld always returns true and both files are
-        // rewritten on every load.
+        // Both maps were created just above, so loadOld always returns true; a file that could
+        // not be read is rewritten only when its map holds entries.
         if(isChange){
-            new SaveInBackGround(FILE_NAME, offlineStores, null, null).execute();
-            new SaveInBackGround(FILE_NAME_NOTICE, offlineNotice, null, null).execute();
+            if(storiesRead || !offlineStores.isEmpty())
+                new SaveInBackGround(FILE_NAME, offlineStores, null, null).execute();
+            if(noticesRead || !offlineNotice.isEmpty())
+                new SaveInBackGround(FILE_NAME_NOTICE, offlineNotice, null, null).execute();
         }
 
     }
