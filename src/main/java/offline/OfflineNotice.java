@@ -192,6 +192,8 @@ public class OfflineNotice implements Serializable{
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Bitmap bitmap = response.getBitmap();
+                    if (bitmap == null && isImmediate)
+                        return;
                     // Keyed by the request URL; if that ever differed from the listed URL, the
                     // count check would never reach the list size.
                     synchronized (OfflineNotice.this) {
