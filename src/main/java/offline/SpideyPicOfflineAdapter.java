@@ -52,8 +52,8 @@ public class SpideyPicOfflineAdapter extends ArrayAdapter<OfflineStory> {
 		public String convertResultToString(Object resultValue) {
 			String str = "";
 			try {
-				JSONObject obj = (JSONObject) resultValue;
-				str = obj.getString("title");
+				OfflineStory obj = (OfflineStory) resultValue;
+				str = obj.getStoryTitle();
 			} catch (Exception e) {
 
 			}
@@ -180,6 +180,7 @@ public class SpideyPicOfflineAdapter extends ArrayAdapter<OfflineStory> {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				remove(story);
+				tempItems.remove(story);
 				notifyDataSetChanged();
 			}
 
