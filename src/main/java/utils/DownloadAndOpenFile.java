@@ -42,6 +42,12 @@ public class DownloadAndOpenFile {
     /** Downloads under the last segment of the URL's path. */
     public void startDownload(String url) {
         String name = Uri.parse(url).getLastPathSegment();
+        if (name != null) {
+            name = new File(name).getName();
+            if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                name = null;
+            }
+        }
         startDownload(url, name == null ? "download" : name);
     }
 
