@@ -36,7 +36,7 @@ public class GridCellAdapter extends BaseAdapter implements View.OnClickListener
     private static final String tag = "GridCellAdapter";
     private final HashMap<String, Integer> eventsPerMonthMap;
     private final SimpleDateFormat dateFormatter = new SimpleDateFormat(
-            "dd-MMM-yyyy", Locale.getDefault());
+            "dd-MMM-yyyy", Locale.ENGLISH);
     private final String[] weekdays = new String[]{"Sun", "Mon", "Tue",
             "Wed", "Thu", "Fri", "Sat"};
     private final String[] months = {"January", "February", "March",
