@@ -262,12 +262,14 @@ public class FastScrollRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
+        setupThings = false;
         if (adapter != null) {
             // Only onChanged is handled, so the empty view toggles on notifyDataSetChanged, not on
             // item range notifications.
             adapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
+                    setupThings = false;
                     Adapter a = getAdapter();
                     if (a != null && emptyView != null) {
                         if (a.getItemCount() == 0) {
