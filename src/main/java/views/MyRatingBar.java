@@ -145,10 +145,10 @@ public class MyRatingBar extends View {
             heightSize = widthSize / stars;
         }
         setMeasuredDimension(widthSize, heightSize);
-        // Both bitmaps are rescaled to the slot size on every measure.
-        if (image != null)
+        // Both bitmaps are rescaled to the slot size on every measure that gives a nonzero slot.
+        if (image != null && heightSize > 0)
             image = Bitmap.createScaledBitmap(image, heightSize, heightSize, false);
-        if (imageFill != null)
+        if (imageFill != null && heightSize > 0)
             imageFill = Bitmap.createScaledBitmap(imageFill, heightSize, heightSize, false);
     }
 
