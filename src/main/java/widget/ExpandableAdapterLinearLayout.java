@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
  */
 public class ExpandableAdapterLinearLayout extends LinearLayout {
     private BaseExpandableListAdapter adapter;
+    private boolean observerRegistered;
 
     /**
      * Rebuilds everything from scratch on each change; views are never recycled, since null is
@@ -59,12 +60,23 @@ public class ExpandableAdapterLinearLayout extends LinearLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null != adapter && !observerRegistered) {
+            adapter.registerDataSetObserver(dataSetObserver);
+            observerRegistered = true;
+            reloadChildViews();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering on detach keeps the adapter from holding onto this view after it leaves
         // the window.
-        if (null != adapter) {
+        if (null != adapter && observerRegistered) {
             adapter.unregisterDataSetObserver(dataSetObserver);
+            observerRegistered = false;
         }
     }
 
@@ -86,14 +98,19 @@ public class ExpandableAdapterLinearLayout extends LinearLayout {
     };
 
     /**
-     * Setting the same adapter again does nothing. The observer is not unregistered from the
+     * Setting the same adapter again does nothing. The observer is unregistered from the
      * previous adapter here.
      */
     public void setAdapter(BaseExpandableListAdapter adapter) {
         if (this.adapter != adapter) {
+            if (null != this.adapter && observerRegistered) {
+                this.adapter.unregisterDataSetObserver(this.dataSetObserver);
+                observerRegistered = false;
+            }
             this.adapter = adapter;
             if (null != this.adapter) {
                 this.adapter.registerDataSetObserver(this.dataSetObserver);
+                observerRegistered = true;
             }
             reloadChildViews();
         }
