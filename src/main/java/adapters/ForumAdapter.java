@@ -177,8 +177,8 @@ public class ForumAdapter extends ArrayAdapter<JSONObject> {
             // An empty constraint matches every item through the length check, the same as a null
             // constraint.
             if (constraint != null) {
-                // suggestions is reused across passes, so it is cleared first.
-                suggestions.clear();
+                // Each pass fills a new suggestions list, so an earlier result is left as it was.
+                suggestions = new ArrayList<>();
 
                 for (JSONObject str : tempItems) {
                     try {
@@ -197,7 +197,7 @@ public class ForumAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject obj : tempItems) {
                     suggestions.add(obj);
                 }

@@ -201,7 +201,7 @@ public class GroupAdapter extends ArrayAdapter<JSONObject> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // An empty constraint keeps every item, and so does a null constraint.
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
 
                 for (JSONObject str : tempItems) {
                     try {
@@ -220,7 +220,7 @@ public class GroupAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject obj : tempItems) {
                     suggestions.add(obj);
                 }

@@ -426,8 +426,8 @@ public class MyGroupMembersAdapter extends ArrayAdapter<JSONObject> {
             // the length check.
             if(constraint != null) {
 
-                // The same suggestions list is reused each time and handed out as results.values.
-                suggestions.clear();
+                // Each pass hands out a new suggestions list as results.values.
+                suggestions = new ArrayList<>();
 
                 for(JSONObject object : tempItems) {
 
@@ -457,7 +457,7 @@ public class MyGroupMembersAdapter extends ArrayAdapter<JSONObject> {
 
             } else {
 
-                suggestions.clear();
+                suggestions = new ArrayList<>();
 
                 for(JSONObject artObj : tempItems) {
 

@@ -64,7 +64,7 @@ public class SpideyPicOfflineAdapter extends ArrayAdapter<OfflineStory> {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			if (constraint != null) {
-				suggestions.clear();
+				suggestions = new ArrayList<OfflineStory>();
 
 				for (OfflineStory text : tempItems) {
 					try{
@@ -81,7 +81,7 @@ public class SpideyPicOfflineAdapter extends ArrayAdapter<OfflineStory> {
 				filterResults.count = suggestions.size();
 				return filterResults;
 			} else {
-				suggestions.clear();
+				suggestions = new ArrayList<OfflineStory>();
 
 				for (OfflineStory text : tempItems) {
 
