@@ -677,9 +677,9 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
             }
 
             handelAttachFile(viewHolderGroup.imageContainer, viewHolderGroup.attachFile, jsonObject);
-            // A group without a "reply" array throws here. The rest of the binding, including tags
-            // and listeners, is then skipped for that row.
-            int count = jsonObject.getJSONArray("reply").length();
+            // A group without a "reply" array is treated as having no replies.
+            JSONArray replies = jsonObject.optJSONArray("reply");
+            int count = replies == null ? 0 : replies.length();
             if (count == 0) {
                 viewHolderGroup.replyCount.setVisibility(View.GONE);
                 viewHolderGroup.arrow.setVisibility(View.GONE);
