@@ -202,6 +202,7 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
 
     class ViewHolderLocalBiz extends RecyclerView.ViewHolder implements View.OnClickListener {
 
+        private ImageLoader.ImageContainer imageContainer;
         private ImageView imgServiceIcon;
         private TextView txtServiceName;
         private JSONObject jsonObject;
@@ -220,9 +221,11 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
 
                 String url = jsonObject.getString("is_local_dir_icon");
 
-                // The loader answers asynchronously. A recycled holder can receive a bitmap that
-                // was requested for an earlier row, and a null bitmap clears the icon.
-                AppController.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+                // The loader answers asynchronously, so the request of the row this holder showed
+                // before is cancelled first. A null bitmap clears the icon.
+                if (imageContainer != null)
+                    imageContainer.cancelRequest();
+                imageContainer = AppController.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
 
@@ -255,6 +258,7 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
 
     class ViewHolderServices extends RecyclerView.ViewHolder implements View.OnClickListener {
 
+        private ImageLoader.ImageContainer imageContainer;
         private ImageView imgServiceIcon;
         private TextView txtServiceName;
         private JSONObject jsonObject;
@@ -272,7 +276,9 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
 
                 String url = jsonObject.getString("icon");
 
-                AppController.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+                if (imageContainer != null)
+                    imageContainer.cancelRequest();
+                imageContainer = AppController.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
 
@@ -302,6 +308,7 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
 
     class ViewHolderServiceProvider extends RecyclerView.ViewHolder implements View.OnClickListener {
 
+        private ImageLoader.ImageContainer imageContainer;
         private ImageView imgServiceIcon;
         private TextView txtServiceName;
         private TextView txtProviderName;
@@ -360,7 +367,9 @@ public class ServicesSubList_LocalBizAdapter extends RecyclerView.Adapter<Recycl
                 // copied here.
                 final boolean finalIsInHouse = isInHouse;
 
-                AppController.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+                if (imageContainer != null)
+                    imageContainer.cancelRequest();
+                imageContainer = AppController.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
                     }
