@@ -199,11 +199,14 @@ public class PollAdapter extends ArrayAdapter<JSONObject> {
 			
 			final View rootView = convertView;
 			
-			// A new global layout listener is added on every bind and never removed, so listeners
-			// build up on recycled rows.
+			// A new global layout listener is added on every bind and removes itself once the row
+			// has a height, so listeners do not build up on recycled rows.
 			observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
+					if (rootView.getHeight() > 0) {
+						rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					}
 					
 					// MAX_HEIGHT only grows. When a laid-out row is taller than it, the new height
 					// is saved and every row is rebound, so all rows end up as tall as the tallest

@@ -132,6 +132,9 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 				
 				@Override
 				public void onGlobalLayout() {
+					if (rootView.getHeight() > 0) {
+						rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					}
 					
 					// This equalises row heights the same way as PollAdapter: MAX_HEIGHT only
 					// grows, and each increase triggers a full rebind.
