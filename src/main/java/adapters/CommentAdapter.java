@@ -190,10 +190,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
         // Attachments are shown only when contentType is 2 or 5. Every other content type hides
         // both attachment views.
         if (contentType == 5 || contentType == 2) {
-            // The contains check runs on the serialized JSON, so it also matches when another
-            // value happens to contain the text "comment_image". When the key is really absent,
-            // getJSONArray throws, and the caller catches the exception.
-            if (json.toString().contains("comment_image") && json.getJSONArray("comment_image").length() > 0) {
+            if (json.has("comment_image") && json.getJSONArray("comment_image").length() > 0) {
                 JSONArray jsonArray = json.getJSONArray("comment_image");
                 // The container may be a recycled view, so its old thumbnails are cleared before
                 // the new ones are added.
@@ -272,7 +269,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
                         });
                     }
                 }
-            } else if (json.toString().contains("video_thumb") && json.getString("video_thumb").length() > 0) {
+            } else if (json.has("video_thumb") && json.getString("video_thumb").length() > 0) {
                 lLayout.removeAllViews();
 
                 String img_url = json.getString("video_thumb");
@@ -430,7 +427,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
         try {
             // An empty or missing photo URL falls back to the default avatar. Without this, a
             // recycled row would keep showing the previous user's picture.
-            if (json.toString().contains("profilephoto") && json.getString("profilephoto").compareToIgnoreCase("") != 0)
+            if (json.has("profilephoto") && json.getString("profilephoto").compareToIgnoreCase("") != 0)
                 Picasso.with(context).load(json.getString("profilephoto")).fit().transform(new CircleTransform()).into(holderChild.imgProfile);
             else
                 Picasso.with(context).load(R.drawable.default_profile).fit().transform(new CircleTransform()).into(holderChild.imgProfile);
@@ -471,7 +468,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
             holderChild.btnReport.setOnClickListener(this);
             // The count views are hidden when the vote keys are missing but never shown again. A
             // recycled view can therefore keep its counts hidden.
-            if (json.toString().contains("vote_up") && json.toString().contains("vote_down")) {
+            if (json.has("vote_up") && json.has("vote_down")) {
                 holderChild.txtLikeCount.setText(json.getString("vote_up"));
                 holderChild.txtUnlikeCount.setText(json.getString("vote_down"));
             } else {
@@ -739,7 +736,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
         final JSONObject comment = data.get(groupPosition);
         try {
             /******** binding of parent group view. *************/
-            if (comment.toString().contains("profilephoto") && comment.getString("profilephoto").compareToIgnoreCase("") != 0)
+            if (comment.has("profilephoto") && comment.getString("profilephoto").compareToIgnoreCase("") != 0)
                 Picasso.with(context).load(comment.getString("profilephoto")).fit().transform(new CircleTransform()).into(holderGroup.imgProfile);
 
             else
@@ -767,7 +764,7 @@ public class CommentAdapter extends BaseExpandableListAdapter implements OnClick
             Linkify.addLinks(holderGroup.txtDecs, Linkify.ALL);
 
 
-            if (comment.toString().contains("vote_up") && comment.toString().contains("vote_down")) {
+            if (comment.has("vote_up") && comment.has("vote_down")) {
                 holderGroup.txtLikeCount.setText(comment.getString("vote_up"));
                 holderGroup.txtUnlikeCount.setText(comment.getString("vote_down"));
 

@@ -141,7 +141,7 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
         if (!(contentType == 5 || contentType == 2)) {
             container.setVisibility(View.GONE);
             attachFile.setVisibility(View.GONE);
-        } else if (comment.toString().contains("comment_image") && comment.getJSONArray("comment_image").length() > 0) {
+        } else if (comment.has("comment_image") && comment.getJSONArray("comment_image").length() > 0) {
             JSONArray imagesArray = comment.getJSONArray("comment_image");
             // Rows are recycled, so thumbnails from the previous comment must be cleared before
             // new ones are added.
@@ -217,7 +217,7 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
                     });
                 }
             }
-        } else if (comment.toString().contains("video_thumb") && comment.getString("video_thumb").length() > 0) {
+        } else if (comment.has("video_thumb") && comment.getString("video_thumb").length() > 0) {
             container.removeAllViews();
             final String imageUrl = comment.getString("video_thumb");
             container.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
 
             // Both a missing and an empty "profilephoto" fall back to the default avatar. Empty
             // strings are never passed to Picasso.
-            if (!jsonObject.toString().contains("profilephoto") || jsonObject.getString("profilephoto").compareToIgnoreCase("") == 0)
+            if (!jsonObject.has("profilephoto") || jsonObject.getString("profilephoto").compareToIgnoreCase("") == 0)
                 Picasso.with(context).load(R.drawable.default_profile).fit().transform(new CircleTransform()).into(viewHolderChild.profileImage);
             else
                 Picasso.with(context).load(jsonObject.getString("profilephoto")).fit().transform(new CircleTransform()).into(viewHolderChild.profileImage);
@@ -393,9 +393,8 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
             viewHolderChild.likeImage.setOnClickListener(this);
             viewHolderChild.unlikeImage.setOnClickListener(this);
             viewHolderChild.report.setOnClickListener(this);
-            // The substring test matches the key names anywhere in the serialized JSON. When the
-            // counts are hidden here they are never made visible again on a recycled row.
-            if (jsonObject.toString().contains("vote_up") && jsonObject.toString().contains("vote_down")) {
+            // When the counts are hidden here they are never made visible again on a recycled row.
+            if (jsonObject.has("vote_up") && jsonObject.has("vote_down")) {
                 viewHolderChild.likeCount.setText(jsonObject.getString("vote_up"));
                 viewHolderChild.unlikeCount.setText(jsonObject.getString("vote_down"));
             } else {
@@ -648,7 +647,7 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
         final JSONObject jsonObject = data.get(groupPosition);
         try {
 
-            if (!jsonObject.toString().contains("profilephoto") || jsonObject.getString("profilephoto").compareToIgnoreCase("") == 0)
+            if (!jsonObject.has("profilephoto") || jsonObject.getString("profilephoto").compareToIgnoreCase("") == 0)
                 Picasso.with(context).load(R.drawable.default_profile).fit().transform(new CircleTransform()).into(viewHolderGroup.profileImage);
             else
                 Picasso.with(context).load(jsonObject.getString("profilephoto")).fit().transform(new CircleTransform()).into(viewHolderGroup.profileImage);
@@ -668,7 +667,7 @@ public class CommentAdapter_NoticeBoard extends BaseExpandableListAdapter implem
                 viewHolderGroup.description.setText(htmlAsSpanned);
             }
             Linkify.addLinks(viewHolderGroup.description, Linkify.ALL);
-            if (jsonObject.toString().contains("vote_up") && jsonObject.toString().contains("vote_down")) {
+            if (jsonObject.has("vote_up") && jsonObject.has("vote_down")) {
                 viewHolderGroup.likeCount.setText(jsonObject.getString("vote_up"));
                 viewHolderGroup.unlikeCount.setText(jsonObject.getString("vote_down"));
             } else {

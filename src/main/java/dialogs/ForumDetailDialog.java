@@ -564,12 +564,11 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
                 listView.setAdapter(commentAdapter);
                 focusOnComment(index);
 
-                // These checks search the whole response text, so the key name appearing anywhere
-                // in the JSON is enough for the getString calls to run.
-                if (response.toString().contains("userliked")) {
+                // The like state and count are read only where the forum object has them.
+                if (obj.has("userliked")) {
                     isLiked = obj.getString("userliked").compareToIgnoreCase("1") == 0;
                 }
-                if (response.toString().contains("likes")) {
+                if (obj.has("likes")) {
                     Integer count = Integer.parseInt(obj.getString("likes"));
                     // A count of zero is shown as blank text. likeDislike reads that blank back as
                     // 0.

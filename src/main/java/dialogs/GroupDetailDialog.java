@@ -650,13 +650,11 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
                 if (jArray.size() > 0)
                     commentTitle.setVisibility(View.VISIBLE);
 
-                // These tests look at the whole JSON text, so a comment containing "likes" or
-                // "userliked" also passes them. A missing key on the group object then throws and
-                // ends init early.
-                if (json.toString().contains("userliked"))
+                // The like state and count are read only where the group object has them.
+                if (group.has("userliked"))
                     isLiked = group.getString("userliked").compareToIgnoreCase("1") == 0;
 
-                if (json.toString().contains("likes")) {
+                if (group.has("likes")) {
                     Integer likes = Integer.parseInt(group.getString("likes"));
                     txtLikeCount.setText(likes == 0 ? "" : likes.toString());
                 }

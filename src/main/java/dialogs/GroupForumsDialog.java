@@ -424,10 +424,7 @@ public class GroupForumsDialog extends BaseDialog implements View.OnClickListene
                 new MsgDialog(context, context.getResources().getString(R.string.please_check_network_connection)).show();
             } else {
                 listViewForum.setEmptyView(forumLayout.findViewById(R.id.empty_list_view));
-                // This is a substring test on the whole JSON text, so any value containing "forum"
-                // also passes it; the cast below then throws if the key is missing, and the outer
-                // catch swallows that.
-                if (object.toString().contains("forum")) {
+                if (object.has("forum")) {
                     JSONArray forumList = (JSONArray) object.get("forum");
                     ArrayList<JSONObject> data = new ArrayList<JSONObject>();
 
@@ -513,7 +510,7 @@ public class GroupForumsDialog extends BaseDialog implements View.OnClickListene
                         if (object == null) {
                             new MsgDialog(context, context.getResources().getString(R.string.please_check_network_connection)).show();
                         } else {
-                            if (object.toString().contains("forum")) {
+                            if (object.has("forum")) {
                                 JSONArray forumList = (JSONArray) object.get("forum");
                                 ArrayList<JSONObject> data = new ArrayList<JSONObject>();
 

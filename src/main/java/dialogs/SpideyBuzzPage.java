@@ -297,7 +297,7 @@ public class SpideyBuzzPage extends FrameLayout implements View.OnClickListener 
 
             }
             final ArrayList<JSONObject> arrayListRelated = new ArrayList<>();
-            if (jsonObject.toString().contains("related_story")) {
+            if (jsonObject.has("related_story")) {
                 JSONArray arrayRelated = (JSONArray) jsonObject.get("related_story");
                 if (arrayRelated.length() == 0) {
                     divider5.setVisibility(GONE);
