@@ -128,6 +128,7 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 	private Bitmap bitmapIDP;
 	private Bitmap bitmapRA;
 	private Bitmap bitmapEB;
+	private Target imageTarget;
 	public static final int PICK_ID_PROOF_FILE = 333;
 	public static final int PICK_POLICE_VERIFICATION_FILE = 222;
 	public static final int PICK_RENT_AGREEMENT_FILE = 555;
@@ -333,7 +334,7 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 
 			@Override
 			public void imageUri(String imageUrl) {
-				Picasso.with(context).load(new File(imageUrl)).into(new Target() {
+				Picasso.with(context).load(new File(imageUrl)).skipMemoryCache().into(imageTarget = new Target() {
 
 					@Override
 					public void onPrepareLoad(Drawable drawable) {
