@@ -352,9 +352,9 @@ public class MyGroupsAdapter extends ArrayAdapter<JSONObject> {
                                                 if (response == null || response.getString("error").compareToIgnoreCase("success") != 0)
                                                     return;
                                                 new MsgDialog(context, response.getString("mygroup")).show();
-                                                // remove() drops the group from the displayed list
-                                                // but not from tempItems, so a later filter pass can
-                                                // bring it back.
+                                                // The group is dropped from tempItems too, so a
+                                                // later filter pass does not bring it back.
+                                                tempItems.remove(object);
                                                 MyGroupsAdapter.this.remove(object);
                                             } catch (Exception e) {
                                                 Utils.showToast(context,e.getMessage());

@@ -2,6 +2,7 @@ package com.branodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,6 +292,11 @@ public class GroupJobsTest {
         AppHost.settle();
         assertEquals("You have left Green Park Walkers.", message());
         assertEquals(0, rowOf("groups", "id", "121").getJSONArray("members").length());
+        MyGroupsDialog mine = AppHost.shown(MyGroupsDialog.class);
+        tap(mine, R.id.btnSearch);
+        type(mine, R.id.autoSearch, "Walk");
+        AppHost.settle();
+        assertNull(rowIn(root(mine), "Green Park Walkers", false));
     }
 
     @Test
