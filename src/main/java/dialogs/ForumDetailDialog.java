@@ -708,7 +708,7 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     switch (requestCode) {
                         case 111:
-                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                                 recordVideo();
                             } else {
                                 new MsgDialog(context, "This app dose not have access to your photos or videos.\n Please allow storage permission first.").show();

@@ -354,8 +354,7 @@ public class ServiceRequestDialog extends BaseDialog implements View.OnClickList
 
     private void launchCamera() {
         System.gc();
-        // Both storage and camera permission are needed. After a permission request, only the
-        // first result (storage) is checked before the chooser opens.
+        // Both storage and camera permission are needed, before and after a permission request.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             getImageFromCamera();
@@ -367,7 +366,7 @@ public class ServiceRequestDialog extends BaseDialog implements View.OnClickList
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     switch (requestCode) {
                         case 111:
-                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                                 getImageFromCamera();
                             } else
                                 new MsgDialog(context, "This app dose not have access to your photos or videos.\n Please allow storage permission first.").show();
