@@ -1545,9 +1545,9 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
             layoutDocFileContainer.setVisibility(View.GONE);
             btnUpload.setVisibility(View.VISIBLE);
             fileData = null;
-
-            // Leaves selectedUri, videoUri and the crop map as they are; only the document
-            // attachment is dropped.
+            croppedImages.clear();
+            selectedUri = new ArrayList<>();
+            videoUri = null;
             System.gc();
         }
     }
