@@ -8,6 +8,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -1026,8 +1027,10 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
                     // The progress dialog is dismissed on both the success and the error
                     // callbacks.
                     final ProgressDialog dialog = ProgressDialog.show(context, "", "Please wait...", false);
-                    Picasso.with(context)
-                            .load(new File(uri.getPath())).into(imageView, new Callback() {
+                    // Content-scheme URIs are loaded through the content resolver.
+                    (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                            ? Picasso.with(context).load(uri)
+                            : Picasso.with(context).load(new File(uri.getPath()))).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             // The decoded bitmap is attached to fileData once Picasso has filled

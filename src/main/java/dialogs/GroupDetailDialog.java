@@ -7,6 +7,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -1231,7 +1232,10 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
                     final ImageView imageView = new ImageView(context);
                     final ProgressDialog progress = ProgressDialog.show(context, "", "Please wait...", false);
 
-                    Picasso.with(context).load(new File(imageUri.getPath())).into(imageView, new Callback() {
+                    // Content-scheme URIs are loaded through the content resolver.
+                    (ContentResolver.SCHEME_CONTENT.equals(imageUri.getScheme())
+                            ? Picasso.with(context).load(imageUri)
+                            : Picasso.with(context).load(new File(imageUri.getPath()))).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Image files get a decoded bitmap stored for upload; the progress
