@@ -52,7 +52,7 @@ public class MySearchableArrayAdapter extends ArrayAdapter implements Filterable
         }
         // data is the adapter's own list, which the filter's clear() and add() rewrite, so
         // position indexes the filtered rows.
-        final String str = (String) data.get(position);
+        final String str = data.get(position);
         textView = (TextView)v;
         textView.setText(highlightText(searchText, str));
         return v;

@@ -51,7 +51,7 @@ public class PaymentAdapter extends ArrayAdapter<PaymentsActivity.Bill> {
 		
 		// The local variable hides the list field; inside the click listener, data means this one
 		// Bill.
-		final PaymentsActivity.Bill data = (PaymentsActivity.Bill)this.data.get(position);
+		final PaymentsActivity.Bill data = this.data.get(position);
 		
 		holder.nameView.setText(data.getName());
 		holder.amountView.setText("Rs. " + data.getAmount());

@@ -97,7 +97,7 @@ public class PaymentHistoryAdapter extends ArrayAdapter<JSONObject> implements A
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Data data = (Data) this.data.get(position);
+		final Data data = this.data.get(position);
 		
 		holder.communityNameView.setText(data.communityName);
 		holder.myNameView.setText("Receipt No: "+ data.voucherNo);

@@ -154,7 +154,7 @@ public class PollAdapter extends ArrayAdapter<JSONObject> {
 		
 		// Reads this.data, the list given to the constructor, which is also the list that clear()
 		// and add() in publishResults change.
-		final JSONObject data = (JSONObject) this.data.get(position);
+		final JSONObject data = this.data.get(position);
 		
 		try {
             if (imageLoader == null) {

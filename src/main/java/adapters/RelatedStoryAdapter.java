@@ -53,7 +53,7 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 		// in their original order.
 		for (int i = 0; i < list.size(); i++) {
 			try {
-				JSONObject json  = (JSONObject) list.get(i);
+				JSONObject json  = list.get(i);
 				Data data = new Data();
 				
 				data.id = json.getString("id");
@@ -97,7 +97,7 @@ public class RelatedStoryAdapter extends ArrayAdapter<JSONObject> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Data data = (Data) this.data.get(position);
+		final Data data = this.data.get(position);
 		
 		if (imageLoader == null) {
 			imageLoader = AppController.getInstance().getImageLoader();

@@ -227,7 +227,7 @@ public class MakeBookingDialog extends BaseDialog implements
                                        int position, long id) {
                 // Also receives the "START TIME" placeholder at position 0. That is why the end
                 // list falls back to the full day when split gives a non-number.
-                startTime = (String) parent.getItemAtPosition(position).toString();
+                startTime = parent.getItemAtPosition(position).toString();
                 setEndTimeAdapter();
             }
 
@@ -240,7 +240,7 @@ public class MakeBookingDialog extends BaseDialog implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                endTime = (String) parent.getItemAtPosition(position).toString();
+                endTime = parent.getItemAtPosition(position).toString();
             }
 
             @Override

@@ -275,7 +275,7 @@ public class NotificationDialog extends BaseDialog implements SwipeRefreshLayout
                             return;
                         }
 
-                        Notification item = (Notification) ((NotificationAdapter) recyclerView.getAdapter()).getData().get(viewHolder.getAdapterPosition());
+                        Notification item = ((NotificationAdapter) recyclerView.getAdapter()).getData().get(viewHolder.getAdapterPosition());
                         init(item.getColor());
 
                         // draw swipe background in the notification's color

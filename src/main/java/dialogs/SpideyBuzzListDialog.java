@@ -322,7 +322,7 @@ public class SpideyBuzzListDialog extends BaseDialog implements SwipeRefreshLayo
         try {
             // The detail dialog receives the full adapter list and the id of the tapped row; a
             // failure here is only logged.
-            Controller.getInstance().showDialog(new SpideyBuzzDetailDialog(context, spideyPicListAdapter.getData(), ((JSONObject) spideyPicListAdapter.getData().get(position)).getString("id")));
+            Controller.getInstance().showDialog(new SpideyBuzzDetailDialog(context, spideyPicListAdapter.getData(), spideyPicListAdapter.getData().get(position).getString("id")));
         } catch (Exception e1) {
             e1.printStackTrace();
         }

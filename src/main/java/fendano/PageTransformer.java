@@ -279,7 +279,7 @@ public class PageTransformer implements ViewPager.PageTransformer {
                 ViewHelper.setAlpha(pageView,
                         position < -1 || position > 1 ?
                                 ALPHA_START :
-                                (float) (ALPHA_START + ((1 - (scale - 1)) * (1 - ALPHA_START))));
+                                (ALPHA_START + ((1 - (scale - 1)) * (1 - ALPHA_START))));
 
                 break;
             case Fade:
@@ -315,7 +315,7 @@ public class PageTransformer implements ViewPager.PageTransformer {
                 ViewHelper.setAlpha(pageView,
                         position < -1 || position > 1 ?
                                 0.0f :
-                                (float) (1- ((scale - 1)) * (1-0.0f)));
+                                (1- ((scale - 1)) * (1-0.0f)));
 
                 // Past -0.9, the page also shifts left by its width times position.
                 if(position<-0.9)

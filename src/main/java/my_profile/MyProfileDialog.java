@@ -59,19 +59,19 @@ public class MyProfileDialog extends BaseDialog implements View.OnClickListener{
 
         MyPagerAdapter adapter = new MyPagerAdapter();
         myProfile = new MyProfile(context);
-        adapter.addPage((ViewGroup)myProfile.getParentView(), context.getString(R.string.my_profile));
+        adapter.addPage(myProfile.getParentView(), context.getString(R.string.my_profile));
 
         mySetting = new MySetting(context);
-        adapter.addPage((ViewGroup)mySetting.getParentView(), context.getString(R.string.my_setting));
+        adapter.addPage(mySetting.getParentView(), context.getString(R.string.my_setting));
 
         myVehicle = new MyVehicle(context);
-        adapter.addPage((ViewGroup)myVehicle.getParentView(), context.getString(R.string.my_vehicle));
+        adapter.addPage(myVehicle.getParentView(), context.getString(R.string.my_vehicle));
 
         // MyProperty is always created, but its page is added only for parent users. Without it
         // there are three tabs, which fit as fixed tabs.
         myProperty = new MyProperty(context);
         if(AppPreference.getInstance(context).isParent()) {
-            adapter.addPage((ViewGroup) myProperty.getParentView(), context.getString(R.string.my_property));
+            adapter.addPage(myProperty.getParentView(), context.getString(R.string.my_property));
         }
         else {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);

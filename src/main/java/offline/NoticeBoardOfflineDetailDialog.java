@@ -247,7 +247,7 @@ public class NoticeBoardOfflineDetailDialog extends BaseDialog implements View.O
             try {
                 // Each key is looked up in bitmaps to get Base64 image data; a failed JSON read
                 // leaves path null and falls through to the placeholder.
-                path = (String) bitmaps.get((images1!=null&&images1.length()>images.size())?images1.get(position):images.get(position));
+                path = bitmaps.get((images1!=null&&images1.length()>images.size())?images1.get(position):images.get(position));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

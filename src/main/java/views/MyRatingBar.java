@@ -119,16 +119,16 @@ public class MyRatingBar extends View {
             // Draw star rating.
             if (imageFill != null && i < rating) {
                 if (gravity == 0) {
-                    canvas.drawBitmap(imageFill, (int) imageFill.getWidth() * i, getHeight() / 2 - imageFill.getHeight() / 2, paint);
+                    canvas.drawBitmap(imageFill, imageFill.getWidth() * i, getHeight() / 2 - imageFill.getHeight() / 2, paint);
                 } else if (gravity == 2) {
                     // Each star is getHeight() px wide after onMeasure, so this shifts the filled
                     // run by half the empty slots. For example, 5 stars, rating 3 and height 100
                     // give a 100 px shift.
-                    canvas.drawBitmap(imageFill, (int) imageFill.getWidth() * i + getHeight() * (stars - rating) / 2, getHeight() / 2 - imageFill.getHeight() / 2, paint);
+                    canvas.drawBitmap(imageFill, imageFill.getWidth() * i + getHeight() * (stars - rating) / 2, getHeight() / 2 - imageFill.getHeight() / 2, paint);
                 } else {
                     // Right-aligns the filled run. Width 500, star width 100 and rating 3 put the
                     // fills at 200, 300 and 400.
-                    canvas.drawBitmap(imageFill, (int) imageFill.getWidth() * i + getWidth() - imageFill.getWidth() * rating, getHeight() / 2 - imageFill.getHeight() / 2, paint);
+                    canvas.drawBitmap(imageFill, imageFill.getWidth() * i + getWidth() - imageFill.getWidth() * rating, getHeight() / 2 - imageFill.getHeight() / 2, paint);
                 }
             }
         }
