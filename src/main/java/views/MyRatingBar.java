@@ -51,22 +51,20 @@ public class MyRatingBar extends View {
      */
     public MyRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The attribute indices are positions within R.styleable.MyRatingBar, so reordering its
-        // entries changes what each call reads.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.MyRatingBar, 0, 0);
         try {
-            Drawable d = a.getDrawable(1);
+            Drawable d = a.getDrawable(R.styleable.MyRatingBar_image);
             image = drawableToBitmap(d);
-            Drawable e = a.getDrawable(0);
+            Drawable e = a.getDrawable(R.styleable.MyRatingBar_fillImage);
             imageFill = drawableToBitmap(e);
-            rating = a.getInteger(3, 0);
-            stars = a.getInteger(2, 0);
-            showFillOnly = a.getBoolean(5, false);
-            gravity = a.getInteger(4, 0);
+            rating = a.getInteger(R.styleable.MyRatingBar_rating, 0);
+            stars = a.getInteger(R.styleable.MyRatingBar_numStars, 0);
+            showFillOnly = a.getBoolean(R.styleable.MyRatingBar_showFillOnly, false);
+            gravity = a.getInteger(R.styleable.MyRatingBar_ratingGravity, 0);
             paint = new Paint();
             paint.setColor(Color.BLUE);
-            paint.setColorFilter(new PorterDuffColorFilter(a.getColor(6, Color.BLUE), PorterDuff.Mode.SRC_IN));
+            paint.setColorFilter(new PorterDuffColorFilter(a.getColor(R.styleable.MyRatingBar_starColor, Color.BLUE), PorterDuff.Mode.SRC_IN));
         } finally {
             a.recycle();
         }
