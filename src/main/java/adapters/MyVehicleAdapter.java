@@ -75,7 +75,7 @@ public class MyVehicleAdapter extends ArrayAdapter<JSONObject> implements View.O
             viewHolder = (ViewHolder) row.getTag();
         }
 
-        JSONObject vat = data.get(position);
+        JSONObject vehicle = data.get(position);
         try {
             // Alternates row shading by position: even rows are white, odd rows light grey.
             if (position % 2 == 0) {
@@ -84,11 +84,11 @@ public class MyVehicleAdapter extends ArrayAdapter<JSONObject> implements View.O
                 row.setBackgroundColor(Color.parseColor("#FFD8D8D8"));
             }
 
-            viewHolder.vehicleNumber.setText(vat.getString("vehicle_number").toUpperCase());
-            viewHolder.registerName.setText(vat.getString("register_name").toUpperCase());
+            viewHolder.vehicleNumber.setText(vehicle.getString("vehicle_number").toUpperCase());
+            viewHolder.registerName.setText(vehicle.getString("register_name").toUpperCase());
             // Only the value "1", compared case-insensitively, means two wheeler; every other
             // value shows as four wheeler.
-            viewHolder.vehicleType.setText(vat.getString("vehicle_type").compareToIgnoreCase("1") == 0 ? "TWO WHEELER" : "FOUR WHEELER");
+            viewHolder.vehicleType.setText(vehicle.getString("vehicle_type").compareToIgnoreCase("1") == 0 ? "TWO WHEELER" : "FOUR WHEELER");
             // The buttons carry the row position in their tag, so onClick can find which vehicle
             // was pressed.
             viewHolder.deleteButton.setTag(position);
@@ -150,8 +150,8 @@ public class MyVehicleAdapter extends ArrayAdapter<JSONObject> implements View.O
                break;
             case R.id.btnEdit:
                 final Integer position = Integer.parseInt(v.getTag().toString());
-                JSONObject vat = data.get(position);
-                new AddEditVehicleDialog(context, true, vat, new AddEditVehicleDialog.Listener() {
+                JSONObject vehicle = data.get(position);
+                new AddEditVehicleDialog(context, true, vehicle, new AddEditVehicleDialog.Listener() {
                     @Override
                     public void done(JSONObject ob) {
                         // Replaces the item at the stored index with the edited object; the index

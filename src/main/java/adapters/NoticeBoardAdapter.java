@@ -159,9 +159,9 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
         viewHolder = (ViewHolder) convertView.getTag();
 
 
-        JSONObject vat = data.get(position);
+        JSONObject item = data.get(position);
         try {
-            if(vat.has("ads")) {
+            if(item.has("ads")) {
                 // Ad rows return the ad view; if none is available, an empty view is returned.
                 adsView = AdsController.getInstance().getAdsView(AdsController.Type.ADS_320x100, context);
                 if(adsView != null) {
@@ -170,25 +170,25 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
                 return new View(context);
             }
 
-            viewHolder.name.setText(vat.getString("title"));
+            viewHolder.name.setText(item.getString("title"));
             if(imageLoader == null) {
                 imageLoader = AppController.getInstance().getImageLoader();
             }
 
-            viewHolder.iconImage.setImageUrl(vat.getString("icon"), imageLoader);
-            viewHolder.noticeImage.setImageUrl(vat.getString("image"), imageLoader);
+            viewHolder.iconImage.setImageUrl(item.getString("icon"), imageLoader);
+            viewHolder.noticeImage.setImageUrl(item.getString("image"), imageLoader);
             viewHolder.noticeImage.setDefaultImageResId(R.drawable.notice_default_img);
             // cleaning the html codes
-            String html = vat.getString("desc");
+            String html = item.getString("desc");
             // The description is stored as HTML; Jsoup removes the tags and keeps only the text.
             String text = Jsoup.parse(html).text();
             viewHolder.description.setText(text);
 
-            String date = vat.getString("releaseYear");
+            String date = item.getString("releaseYear");
             date = Utils.formateDate(date, context).toUpperCase();
             // "Inactive" notices are shown as archived in grey text; all other statuses are shown
             // as posted in white.
-            if(vat.getString("status").compareToIgnoreCase("Inactive") == 0) {
+            if(item.getString("status").compareToIgnoreCase("Inactive") == 0) {
 
                 viewHolder.postedOn.setText("ARCHIVED "+date);
                 viewHolder.description.setTextColor(0xFFcecece);
@@ -203,7 +203,7 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
             }
 
         } catch (Exception exe) {
-            Utils.showToast(context, vat .toString() + "Error : " + exe.getMessage());
+            Utils.showToast(context, item.toString() + "Error : " + exe.getMessage());
         }
 
         ViewTreeObserver viewTreeObserver = convertView.getViewTreeObserver();
