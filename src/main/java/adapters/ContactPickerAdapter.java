@@ -105,7 +105,7 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactData> implements S
             if (constraint != null) {
                 // suggestions is a new list on every pass, so results already handed to an earlier
                 // pass are left untouched.
-                ArrayList<ContactData> suggestions = new ArrayList<ContactData>();
+                suggestions = new ArrayList<ContactData>();
                 for (ContactData contact : tempItems) {
                     // An empty constraint matches every contact through the length check, the same
                     // as the null branch.
@@ -118,7 +118,7 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactData> implements S
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
-                ArrayList<ContactData> suggestions = new ArrayList<ContactData>();
+                suggestions = new ArrayList<ContactData>();
                 for (ContactData contact : tempItems) {
                     suggestions.add(contact);
                 }

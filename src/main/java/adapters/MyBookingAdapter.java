@@ -188,7 +188,7 @@ public class MyBookingAdapter extends ArrayAdapter<JSONObject> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // An empty constraint matches every booking through the length check.
             if (constraint != null) {
-                ArrayList<JSONObject> suggestions = new ArrayList<>();
+                suggestions = new ArrayList<>();
 
                 for (JSONObject str : tempItems) {
                     try {
@@ -212,7 +212,7 @@ public class MyBookingAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
-                ArrayList<JSONObject> suggestions = new ArrayList<>();
+                suggestions = new ArrayList<>();
                 for (JSONObject obj : tempItems) {
                     suggestions.add(obj);
                 }

@@ -83,9 +83,8 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = null;
-            final ArrayList<JSONObject> suggestions = new ArrayList<>();
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject item : tempItems) {
                     try {
                         // Ad entries pass the text test, but one is kept only after at least one
@@ -110,7 +109,7 @@ public class NoticeBoardAdapter extends ArrayAdapter<JSONObject> {
                 filterResults.count = suggestions.size();
 
             } else  {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (JSONObject item : tempItems) {
                     suggestions.add(item);
                 }

@@ -62,11 +62,10 @@ public class PollAdapter extends ArrayAdapter<JSONObject> {
 		@Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults;
-            ArrayList<JSONObject> suggestions = new ArrayList<JSONObject>();
             
             if(constraint != null) {
             	
-                suggestions.clear();
+                suggestions = new ArrayList<JSONObject>();
 
                 for(JSONObject item : tempItems){
                     try {
@@ -88,7 +87,7 @@ public class PollAdapter extends ArrayAdapter<JSONObject> {
             
             } else {
                
-                suggestions.clear();
+                suggestions = new ArrayList<JSONObject>();
                 
                 for(JSONObject item : tempItems) {
                     suggestions.add(item);
