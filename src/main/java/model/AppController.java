@@ -204,7 +204,7 @@ public class AppController extends MultiDexApplication {
 	public void getJsonArrayDataFromAPI(final String url, final Response.Listener<JSONArray> listener, String msg) {
 		// Escapes spaces and line breaks so the string can be used as a URL. The same encodedUrl
 		// is later used to build the cache key, so both must agree.
-		final String encodedUrl = url.replace("\"", "%22").replace(" ", "%20").replace("\r", "%0D").replace("\n", "%0A").replace("\"", "%22");
+		final String encodedUrl = url.replace("\"", "%22").replace(" ", "%20").replace("\r", "%0D").replace("\n", "%0A");
 		if (msg != null) {
 			// Skips showing the dialog when the activity is finishing, because showing a dialog on
 			// a finishing window fails.
