@@ -115,12 +115,7 @@ public class AccountJobsTest {
         choosePhoto(home, profile);
         type(profile, R.id.edtLName, "Sharma");
         type(profile, R.id.edtPass, "asha456");
-        tap(profile, R.id.btnSwitchProperty);
-        Dialog choose = ShadowDialog.getLatestDialog();
-        for (View box : all(choose.getWindow().getDecorView(), views.check_box.SmoothCheckBox.class)) {
-            if (((String[]) box.getTag())[0].equals("122")) box.performClick();
-        }
-        tap(choose, R.id.btnSubmit);
+        switchProperty(profile, "122");
         assertEquals("V-2", text(profile, R.id.edtHouseNo));
         tap(profile, R.id.btnSave);
         AppHost.settleUntil(() -> "Your profile has been saved.".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,14 +133,19 @@ public class AccountJobsTest {
         Home_Activity home = AppHost.launch();
         AppHost.logIn(home, "asha@example.com", "asha123");
         View profile = myProfileTab(home, 0);
+        switchProperty(profile, "122");
+        assertEquals("12/3", text(profile, R.id.edtHouseNo));
+        assertEquals("Green Park Residency", text(profile, R.id.edtRwaName));
+    }
+
+    /** Opens Switch property on the profile page, ticks the property of this id and submits. */
+    private static void switchProperty(View profile, String propertyId) {
         tap(profile, R.id.btnSwitchProperty);
         Dialog choose = ShadowDialog.getLatestDialog();
         for (View box : all(choose.getWindow().getDecorView(), views.check_box.SmoothCheckBox.class)) {
-            if (((String[]) box.getTag())[0].equals("122")) box.performClick();
+            if (((String[]) box.getTag())[0].equals(propertyId)) box.performClick();
         }
         tap(choose, R.id.btnSubmit);
-        assertEquals("12/3", text(profile, R.id.edtHouseNo));
-        assertEquals("Green Park Residency", text(profile, R.id.edtRwaName));
     }
 
     /** Taps Change picture, picks a red picture from the chooser and lets the cropper cut it, as a user does. */
