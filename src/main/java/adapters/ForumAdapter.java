@@ -139,7 +139,9 @@ public class ForumAdapter extends ArrayAdapter<JSONObject> {
 
 
     public void update(ArrayList<JSONObject> data) {
-        this.data = data;
+        // Refills the list that super holds, so the count, the filter and getView read the same rows.
+        this.data.clear();
+        this.data.addAll(data);
         suggestions = new ArrayList<>();
         tempItems = new ArrayList<>(this.data);
     }
