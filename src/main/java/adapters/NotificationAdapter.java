@@ -100,8 +100,8 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
 
         final Notification item = data.get(position);
 
-        // The row position is stored as the view id so the shared onClick can find the item; ids
-        // go stale when rows shift until the row is rebound.
+        // The row position is stored as the view id so the shared onClick can find the item; remove
+        // rebinds the rows below a removed one, so their ids follow the shift.
         holder.itemView.setId(position);
         // The tag tells onClick which of the two clickable views fired: "base" for the row, "undo"
         // for the undo button.
@@ -243,6 +243,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
         if (data.contains(item)) {
     		data.remove(position);
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, data.size() - position);
     	}
 
 		final String id = item.getId();
