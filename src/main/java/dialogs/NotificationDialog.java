@@ -33,6 +33,7 @@ import com.branodex.R;
 import database.Notification;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import model.AppController;
 import model.Controller;
@@ -136,15 +137,15 @@ public class NotificationDialog extends BaseDialog implements SwipeRefreshLayout
                             if (response.getString("error").compareToIgnoreCase("success") == 0) {
                                 JSONArray notificationObject = response.getJSONArray("notifications");
 
-                                // The hidden-ids value is checked with contains on a string, so an
-                                // id that is a substring of a stored id also counts as hidden.
+                                // The hidden ids are stored joined by commas, so each id is matched
+                                // whole against the split list.
                                 String hideNotificationId = AppPreference.getInstance(context).getDelNotification();
                                 for (int i = 0; i < notificationObject.length(); i++) {
                                     final JSONObject object = notificationObject.getJSONObject(i);
                                     final String id = object.getString("id");
                                     // Notifications the user deleted locally are left out of the
                                     // list, and the server delete is sent again for each one.
-                                    if (!hideNotificationId.contains(id)) {
+                                    if (!Arrays.asList(hideNotificationId.split(",")).contains(id)) {
 
                                         allNotification.add(new Notification(
                                                 id,
