@@ -176,10 +176,10 @@ public class CustomGalleryAdapter extends RecyclerView.Adapter {
                         checkBox.setChecked(!checkBox.isChecked(),false);
                         if(checkBox.isChecked()){
                             selectedPhotos.add(photoUri);
-                            if(listener!=null)listener.onRemoveSelection(photoUri);
                         }
                         else {
                             selectedPhotos.remove(photoUri);
+                            if(listener!=null)listener.onRemoveSelection(photoUri);
                         }
                     }
                 }
