@@ -400,6 +400,15 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Swaps the list the adapter reads rather than editing it, so the unfiltered copy is
             // never touched.
             mDataset = (ArrayList<JSONObject>) results.values;
+            // Each letter of the fast-scroll index points again at the first shown title that
+            // starts with it, or at 0, so the index follows the filtered rows.
+            for (String letter : mMapIndex.keySet()) {
+                int first = 0;
+                for (int i = mDataset.size() - 1; i >= 0; i--) {
+                    if (mDataset.get(i).optString("title").toUpperCase().startsWith(letter)) first = i;
+                }
+                mMapIndex.put(letter, first);
+            }
             notifyDataSetChanged();
         }
     }
