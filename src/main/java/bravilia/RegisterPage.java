@@ -852,6 +852,10 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 				rbtTenanat.setError("Required");
 				requestFocus = false;
 			}
+		} else if (parentView.findViewById(R.id.row6).getVisibility() == View.VISIBLE && !rbtTenanat.isChecked() && !rbtOwner.isChecked()) {
+			// A typed house number still needs Owner or Tenant picked while the buttons show.
+			rbtTenanat.setError("Required");
+			requestFocus = false;
 		}
 
 		if (!Validation.isOnlyAlphabet(edtName, true)) {
