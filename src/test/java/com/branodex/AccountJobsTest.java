@@ -447,6 +447,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerWithATypedHouseNumberStillAsksOwnerOrTenant() throws Exception {
+        JSONArray flats = Backend.state().getJSONArray("flats");
+        for (int i = flats.length() - 1; i >= 0; i--) {
+            if (flats.getJSONObject(i).getString("rwa_id").equals("2")) flats.remove(i);
+        }
+        Home_Activity home = AppHost.launch();
+        AppHost.tapDrawerRow(home, "REGISTER");
+        View page = (View) ShadowDialog.getLatestDialog().findViewById(R.id.edtRwaName).getParent();
+        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
+        pick((android.widget.AutoCompleteTextView) page.findViewById(R.id.edtRwaName), "Lake View Apartments");
+        type(page, R.id.edtHno, "C-14");
+        type(page, R.id.edtName, "Kiran Rao");
+        type(page, R.id.edtContactDetails, "kiran@example.com");
+        type(page, R.id.edtPass, "kiran123");
+        page.findViewById(R.id.cBoxAgree).performClick();
+        tap(page, R.id.ll_submit);
+        assertEquals("Required", ((TextView) page.findViewById(R.id.rbtTenanat)).getError().toString());
+        assertEquals(null, Backend.lastMessageTo("kiran@example.com"));
+    }
+
+    @Test
     public void job4_resetAForgottenPasswordByOtpThenLogInWithIt() {
         Home_Activity home = AppHost.launch();
         Dialog login = AppHost.logIn(home, "ravi@example.com", "");

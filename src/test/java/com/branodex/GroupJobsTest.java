@@ -370,6 +370,11 @@ public class GroupJobsTest {
         until(() -> rowOf("comments", "text", "I will write to the city office.") != null);
         assertEquals("5", rowOf("comments", "text", "I will write to the city office.").getString("content_type"));
         assertNotNull(row(forum, "I will write to the city office.", false));
+        forum.onBackPressed();
+        AppHost.settle();
+        type(social, R.id.autoSearch, "Stray");
+        AppHost.settle();
+        assertNull(rowIn(root(social), "Parking for guests", false));
     }
 
     private static CPListDialog checkPoint() {

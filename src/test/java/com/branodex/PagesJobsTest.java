@@ -52,6 +52,7 @@ import dialogs.OpinionPollResultDialog;
 import dialogs.RWAListDialog;
 import dialogs.SubscribeEmailDialog;
 import dialogs.TermAndConditionDialog;
+import utils.AppPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesJobsTest {
@@ -131,6 +132,7 @@ public class PagesJobsTest {
     public void notificationsCountListOpenDeleteAndClear() throws Exception {
         Home_Activity home = AppHost.launch();
         AppHost.logIn(home, "asha@example.com", "asha123");
+        AppPreference.getInstance(home).setNotificationDel("9010");
         assertEquals(2, home.notificationCount);
         home.findViewById(R.id.btnNotification).performClick();
         AppHost.settle();
@@ -345,6 +347,11 @@ public class PagesJobsTest {
         waitForRemoval();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(3, Backend.state().getJSONArray("notifications").length());
+        swipeLeft(list, 0);
+        waitForRemoval();
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        AppHost.settle();
+        AppHost.shown(OpinionPollListDialog.class);
         dialog.findViewById(R.id.btnSearch).performClick();
         ((EditText) dialog.findViewById(R.id.autoSearch)).setText("POLL");
         assertEquals(1, list.getAdapter().getItemCount());

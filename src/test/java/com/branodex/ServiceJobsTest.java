@@ -306,6 +306,7 @@ public class ServiceJobsTest {
         AppHost.settle();
         assertTrue(shows(row(residents, "Ravi Kumar"), "B-101, Tower B\nTenant\n9876500002"));
         assertTrue(!shows(residents, "Meera Verma"));
+        assertEquals(Integer.valueOf(0), index.getMapIndex().get("R"));
         tap(directory.findViewById(R.id.btnImportantNumber));
         View numbers = ((ViewGroup) directory.findViewById(R.id.viewPager)).getChildAt(2);
         assertTrue(shows(row(numbers.findViewById(R.id.my_recycler_view), "Ambulance"), "102"));
