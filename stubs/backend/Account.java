@@ -460,7 +460,8 @@ final class Account {
 
 	private static Object updatePassword(Req r) throws JSONException {
 		JSONObject user = userByContact(r.get("contact"));
-		if (user == null || !useVerifiedOtp(r.get("contact"), "reset")) {
+		JSONObject otp = otpRow(r.get("contact"), "reset");
+		if (user == null || otp == null || !otp.getString("code").equals(r.get("otp")) || !useVerifiedOtp(r.get("contact"), "reset")) {
 			return failure("forgot_msg", "Please verify the OTP first.");
 		}
 		user.put("password", r.get("password")).put("updated", now());

@@ -183,6 +183,8 @@ public final class Backend {
 			}
 			Req request = new Req(path);
 			query(exchange.getRequestURI().getRawQuery(), request.params);
+			// A password is read from the body alone: one in the URL is not taken.
+			request.params.remove("password");
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			byte[] body = read(exchange.getRequestBody());
 			if (type != null && type.startsWith("multipart/form-data")) {

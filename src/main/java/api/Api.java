@@ -14,7 +14,8 @@ import utils.AppPreference;
  * The server's URLs. BASE_URL and SECURITY_KEY come from res/values/config.xml (base_url,
  * security_key), read once through the application, which sets its instance first in onCreate.
  * Each builder returns BASE_URL + a path named after its purpose + its arguments as query
- * parameters, each value URL-encoded.
+ * parameters, each value URL-encoded. A password is never among them: its caller sends it as the
+ * "password" field of a POST body.
  */
 public final class Api {
 
@@ -48,8 +49,8 @@ public final class Api {
 		return url("rwa_name_list");
 	}
 
-	public static String API_LOGIN(String loginId, String password, String hwid) {
-		return url("login", "login_id", loginId, "password", password, "hwid", hwid);
+	public static String API_LOGIN(String loginId, String hwid) {
+		return url("login", "login_id", loginId, "hwid", hwid);
 	}
 
 	public static String API_LOGOUT(String userId, String rwaId, String hwid, String email) {
@@ -64,9 +65,9 @@ public final class Api {
 		return url("register_verify_otp", "contact", contact, "otp", otp);
 	}
 
-	public static String API_REGISTER_NEW(String rwaId, String name, String contact, String password, String flatNo,
+	public static String API_REGISTER_NEW(String rwaId, String name, String contact, String flatNo,
 			String flatId, String ownerOrTenant, String hwid) {
-		return url("register_new", "rwa_id", rwaId, "name", name, "contact", contact, "password", password,
+		return url("register_new", "rwa_id", rwaId, "name", name, "contact", contact,
 				"flat_no", flatNo, "flat_id", flatId, "owner_or_tenant", ownerOrTenant, "hwid", hwid);
 	}
 
@@ -78,8 +79,8 @@ public final class Api {
 		return url("forget_pass_verify_otp", "contact", contact, "otp", otp);
 	}
 
-	public static String API_UPDATE_PASSWORD(String contact, String password) {
-		return url("update_password", "contact", contact, "password", password);
+	public static String API_UPDATE_PASSWORD(String contact) {
+		return url("update_password", "contact", contact);
 	}
 
 	public static String API_COMMENT_SEND_OTP(String mobile) {
@@ -404,12 +405,12 @@ public final class Api {
 	}
 
 	public static String API_MY_PROFILE_SAVE(String propertyId, String userId, String rwaId, String displayName,
-			String houseNo, String firstName, String lastName, String email, String password, String mobile,
+			String houseNo, String firstName, String lastName, String email, String mobile,
 			String landline, String secondaryMobile, String propertyTrnId, boolean showEmail, boolean showMobile,
 			boolean headOfFamily) {
 		return url("my_profile_save", "property_id", propertyId, "user_id", userId, "rwa_id", rwaId,
 				"display_name", displayName, "house_no", houseNo, "first_name", firstName, "last_name", lastName,
-				"email", email, "password", password, "mobile", mobile, "landline", landline,
+				"email", email, "mobile", mobile, "landline", landline,
 				"secondary_mobile", secondaryMobile, "property_trn_id", propertyTrnId, "show_email", showEmail,
 				"show_mobile", showMobile, "head_of_family", headOfFamily);
 	}
@@ -424,9 +425,9 @@ public final class Api {
 	}
 
 	public static String API_ADD_MEMBER(String rwaId, String userId, String name, String contact, String houseNo,
-			String password, String relation, String propertyId) {
+			String relation, String propertyId) {
 		return url("add_member", "rwa_id", rwaId, "user_id", userId, "name", name, "contact", contact,
-				"house_no", houseNo, "password", password, "relation", relation, "property_id", propertyId);
+				"house_no", houseNo, "relation", relation, "property_id", propertyId);
 	}
 
 	public static String API_DELETE_MEMBER(String rwaId, String memberId) {

@@ -21,6 +21,8 @@ import com.branodex.R;
 import dialogs.ForgetPasswordDialog;
 import dialogs.MsgDialog;
 
+import java.util.Collections;
+
 import model.AppController;
 
 import org.json.JSONObject;
@@ -71,9 +73,9 @@ public class LoginPage implements View.OnClickListener {
 
         if (isValid(edtEmail) && Validation.hasText(edtPass)) {
 
-            String url = Api.API_LOGIN(loginId.trim(), password.trim(), Pushwoosh.getInstance().getHwid());
+            String url = Api.API_LOGIN(loginId.trim(), Pushwoosh.getInstance().getHwid());
 
-            AppController.getInstance().getJsonObjectDataFromAPI(url, new Response.Listener<JSONObject>() {
+            AppController.getInstance().postJsonObjectDataFromAPI(url, Collections.singletonMap("password", password.trim()), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -71,6 +71,7 @@ import image_upload.UploadFileToServer;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -951,7 +952,7 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 									@Override
 									public void done(String... args) {
 										String url = Api.API_REGISTER_NEW(id, edtName.getText().toString().trim(),
-												contact, edtPass.getText().toString(), flat_no, flat_id,
+												contact, flat_no, flat_id,
 												rbtOwner.isChecked() ? "Owner" : "Tenant", Pushwoosh.getInstance().getHwid());
 										HashMap<String, Bitmap> attachments = new HashMap<>();
 										attachments.put(Utils.ELECTRIC_BILL, bitmapEB);
@@ -969,9 +970,9 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 															new MsgDialog(context, jsonObject.getString("success_msg"), new TaskListener() {
 																@Override
 																public void done(String... args) {
-																	String url_login = Api.API_LOGIN(contact, edtPass.getText().toString(),
+																	String url_login = Api.API_LOGIN(contact,
 																			Pushwoosh.getInstance().getHwid());
-																	AppController.getInstance().getJsonObjectDataFromAPI(url_login, new Response.Listener<JSONObject>() {
+																	AppController.getInstance().postJsonObjectDataFromAPI(url_login, Collections.singletonMap("password", edtPass.getText().toString()), new Response.Listener<JSONObject>() {
 																		@Override
 																		public void onResponse(JSONObject loginObj) {
 																			try {
@@ -1026,7 +1027,7 @@ public class RegisterPage implements TextWatcher, View.OnClickListener {
 											}
 										});
 										((Home_Activity) context).progressDialog = uploadFileToServer.progressDialog;
-										uploadFileToServer.execute();
+										uploadFileToServer.addField("password", edtPass.getText().toString()).execute();
 									}
 
 									@Override

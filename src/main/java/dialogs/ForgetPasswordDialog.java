@@ -17,6 +17,7 @@ import api.Api;
 import com.android.volley.Response;
 import com.branodex.R;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +38,9 @@ public class ForgetPasswordDialog extends Dialog implements  View.OnClickListene
     private Button btnVerifyOtp;
     private TextView txtResendOtp;
     private boolean isResendEnable;
+    // The code that the server accepted, sent again with the new password; a later SMS may still
+    // change the hidden OTP field.
+    private String verifiedOtp;
     private Context context;
     private CountDownTimer countDownTimer;
     public ForgetPasswordDialog(final Context context) {
@@ -167,6 +171,7 @@ public class ForgetPasswordDialog extends Dialog implements  View.OnClickListene
                         }
                         String error = response.getString("error");
                         if (error.compareToIgnoreCase("success") == 0) {
+                            verifiedOtp = otp;
                             changeTOResetPassView();
                         } else {
                             new MsgDialog(context,"Please Enter a valid OTP").show();
@@ -251,7 +256,12 @@ public class ForgetPasswordDialog extends Dialog implements  View.OnClickListene
                         edtNewPass.setError(edtNewPass.getText().length() == 0 ? "Required" : "TOO SMALL");
                         return;
                     }
-                    AppController.getInstance().getJsonObjectDataFromAPI(Api.API_UPDATE_PASSWORD(edtEmail.getText().toString(), edtNewPass.getText().toString()), new Response.Listener<JSONObject>() {
+                    // The new password and the verified OTP go in the body, so the server can tie
+                    // the reset to that OTP and no URL holds the password.
+                    HashMap<String, String> fields = new HashMap<>();
+                    fields.put("password", edtNewPass.getText().toString());
+                    fields.put("otp", verifiedOtp);
+                    AppController.getInstance().postJsonObjectDataFromAPI(Api.API_UPDATE_PASSWORD(edtEmail.getText().toString()), fields, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

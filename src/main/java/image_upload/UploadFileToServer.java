@@ -56,6 +56,7 @@ public class UploadFileToServer extends AsyncTask {
 	private String mime;
 	private String extension;
 	private HashMap<byte[], String> imagesInBytes;
+	private HashMap<String, String> fields = new HashMap<>();
 
 	// Constructor for Sending many images with key
 	public UploadFileToServer(Context context, String url,
@@ -155,6 +156,12 @@ public class UploadFileToServer extends AsyncTask {
 
 		this.url = Uri.encode(url, ALLOWED_URI_CHARS);
 
+	}
+
+	/** Adds a text part to the body, for a value such as a password that must not stand in the URL. */
+	public UploadFileToServer addField(String name, String value) {
+		fields.put(name, value);
+		return this;
 	}
 
 	/**
@@ -263,6 +270,9 @@ public class UploadFileToServer extends AsyncTask {
 			if (commentData != null) {
 				Charset chars = Charset.forName("UTF-8");
 				entity.addPart("message", new StringBody(commentData, chars));
+			}
+			for (String name : fields.keySet()) {
+				entity.addPart(name, new StringBody(fields.get(name), Charset.forName("UTF-8")));
 			}
 			Log.d("Parameter=", entity.toString());
 			// Read before execute, because the progress callback divides by this value during the

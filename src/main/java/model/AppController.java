@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -37,6 +38,7 @@ import com.branodex.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -374,6 +376,45 @@ public class AppController extends MultiDexApplication {
 			}
 		});
 		addToRequestQueue(req);
+	}
+
+	/**
+	 * Sends the fields form-encoded in a POST body instead of the URL, for a password, which must
+	 * not stand in URLs, logs or caches. Dialog and listener work as in getJsonObjectDataFromAPI;
+	 * a failure or an answer that is not JSON reaches the listener as null.
+	 */
+	public void postJsonObjectDataFromAPI(final String url, final Map<String, String> fields, final Response.Listener<JSONObject> listener, final String msg) {
+		if (msg != null && !((Activity) context).isFinishing() && pDialog != null && !pDialog.isShowing()) {
+			pDialog.setMessage(msg);
+			pDialog.show();
+		}
+		addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				if (msg != null && pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				JSONObject json = null;
+				try {
+					json = new JSONObject(response);
+				} catch (JSONException e) {
+				}
+				listener.onResponse(json);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				listener.onResponse(null);
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				return fields;
+			}
+		});
 	}
 
 	public String getPayment_due_date() {

@@ -316,8 +316,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener
 			String url = Api.API_ADD_MEMBER(rwaID, AppPreference.getInstance
 					(context).getUserId(), edtName.getText().toString()
 					.trim(), edtContactDetails.getText().toString().trim(),
-					edtHno.getText().toString().trim(), edtPass.getText()
-					.toString().trim(), text, propertyId);
+					edtHno.getText().toString().trim(), text, propertyId);
 			UploadFileToServer uploadFileToServerTask = new
 					UploadFileToServer(context, url, list, new
 					Response.Listener<JSONObject>() {
@@ -353,7 +352,7 @@ public class AddMemberDialog extends Dialog implements View.OnClickListener
 			});
 			((Home_Activity) context).progressDialog =
 					uploadFileToServerTask.progressDialog;
-			uploadFileToServerTask.execute();
+			uploadFileToServerTask.addField("password", edtPass.getText().toString().trim()).execute();
 		}
 	}
 

@@ -245,7 +245,6 @@ public class MyProfile implements View.OnClickListener {
                     edtFname.getText().toString(),
                     edtLname.getText().toString(),
                     edtEmail.getText().toString(),
-                    edtPass.getText().toString(),
                     Utils.updateNumber(edtMobile.getText().toString()),
                     edtLandline.getText().toString(),
                     edt_vms.getText().toString(),
@@ -298,7 +297,7 @@ public class MyProfile implements View.OnClickListener {
                 }
             }, null);
             ((Home_Activity) context).progressDialog = task.progressDialog;
-            task.execute();
+            task.addField("password", edtPass.getText().toString()).execute();
         }
     }
 

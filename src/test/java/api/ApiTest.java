@@ -16,7 +16,7 @@ public class ApiTest {
 
     @Test
     public void argumentsComeBackIntactWhenTheQueryIsParsed() throws Exception {
-        String url = Api.API_LOGIN("asha rao@society.example", "a&b=c +d%", "hw 1");
+        String url = Api.API_LOGIN("asha rao&b=c +d%@society.example", "hw 1");
         assertTrue(url.startsWith(Api.BASE_URL + "login?"));
         Map<String, String> query = new HashMap<>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
@@ -24,8 +24,8 @@ public class ApiTest {
             assertEquals(2, nameAndValue.length);
             query.put(nameAndValue[0], URLDecoder.decode(nameAndValue[1], "UTF-8"));
         }
-        assertEquals("asha rao@society.example", query.get("login_id"));
-        assertEquals("a&b=c +d%", query.get("password"));
+        assertEquals("asha rao&b=c +d%@society.example", query.get("login_id"));
         assertEquals("hw 1", query.get("hwid"));
+        assertEquals(2, query.size());
     }
 }

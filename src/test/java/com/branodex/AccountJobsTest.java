@@ -249,6 +249,7 @@ public class AccountJobsTest {
         AppHost.settle();
         JSONObject rohan = rowOf("users", "email", "rohan@example.com");
         assertEquals("4", rohan.getString("parent_id"));
+        assertEquals("rohan123", rohan.getString("password"));
         assertTrue(AppHost.shows(property, "Rohan Singh"));
 
         View row = null;
