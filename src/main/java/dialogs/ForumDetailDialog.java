@@ -1108,6 +1108,8 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
             // cropped image bytes stored under each URI as key.
             Bundle b = data.getExtras().getBundle("data");
             selectedUri = b.getStringArrayList("selectedUri");
+            // Picked photos replace a video left from a recording that was cancelled.
+            videoUri = null;
             int size = selectedUri.size();
             croppedImages = new HashMap<>();
             for (int i = 0; i < size; i++) {
@@ -1129,8 +1131,9 @@ public class ForumDetailDialog extends BaseDialog implements View.OnClickListene
         }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                // A cropped photo replaces any pending document.
+                // A cropped photo replaces any pending document or video.
                 fileData = null;
+                videoUri = null;
                 Uri uri = result.getUri();
                 selectedUri = new ArrayList<>();
                 selectedUri.add(uri.toString());

@@ -1333,9 +1333,11 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
             Bundle extras = data.getExtras();
             Bundle bundle = extras.getBundle("data");
 
-            // The gallery result replaces the whole selection and the crop map. An entry with no
-            // byte array is left out of the map and is uploaded without a bitmap.
+            // The gallery result replaces the whole selection, the crop map and any video left
+            // from a recording that was cancelled. An entry with no byte array is left out of the
+            // map and is uploaded without a bitmap.
             selectedUri = bundle.getStringArrayList("selectedUri");
+            videoUri = null;
             int count = selectedUri.size();
             this.croppedImages = new HashMap<String, Bitmap>();
 
@@ -1365,8 +1367,10 @@ public class GroupDetailDialog extends BaseDialog implements View.OnClickListene
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                // A cropped image replaces any picked document, so post() sends only the image.
+                // A cropped image replaces any picked document or video, so post() sends only the
+                // image.
                 fileData = null;
+                videoUri = null;
                 Uri resultUri = result.getUri();
 
                 selectedUri = new ArrayList<>();

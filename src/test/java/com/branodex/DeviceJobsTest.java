@@ -280,10 +280,14 @@ public class DeviceJobsTest {
     public void uploadSendsThePickedImageWhichTheServerStoresAndServesBack() throws Exception {
         Home_Activity home = AppHost.launch();
         AppHost.logIn(home, "asha@example.com", "asha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         home.handelDeepLink(Uri.parse("com.societyportal://group?id=121&commentId=0&commentParentId=0"));
         AppHost.settle();
         Dialog group = AppHost.shown(GroupDetailDialog.class);
+        // As on a device, the public Pictures folder lies under external storage, where the file provider's path points.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        group.findViewById(R.id.btnVRec).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         group.findViewById(R.id.btnGallery).performClick();
         Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
         byte[] picture = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -302,6 +306,7 @@ public class DeviceJobsTest {
         assertEquals("Our walk this morning", comment.getString("text"));
         java.io.InputStream served = new java.net.URL(comment.getJSONArray("images").getString(0)).openStream();
         assertTrue(Arrays.equals(picture, readAll(served)));
+        assertEquals("", comment.optString("video"));
         assertTrue(shows(group, "Our walk this morning"));
     }
 
