@@ -19,6 +19,8 @@ import com.branodex.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import dialogs.DirectoryDialog;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -400,15 +402,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Swaps the list the adapter reads rather than editing it, so the unfiltered copy is
             // never touched.
             mDataset = (ArrayList<JSONObject>) results.values;
-            // Each letter of the fast-scroll index points again at the first shown title that
-            // starts with it, or at 0, so the index follows the filtered rows.
-            for (String letter : mMapIndex.keySet()) {
-                int first = 0;
-                for (int i = mDataset.size() - 1; i >= 0; i--) {
-                    if (mDataset.get(i).optString("title").toUpperCase().startsWith(letter)) first = i;
-                }
-                mMapIndex.put(letter, first);
-            }
+            // The fast-scroll index is built again from the shown rows, so it follows the filter.
+            mMapIndex = DirectoryDialog.calculateIndexesForName(mDataset);
             notifyDataSetChanged();
         }
     }

@@ -162,7 +162,7 @@ public class DirectoryDialog extends BaseDialog implements View.OnClickListener 
      * with it. Missing letters map to 0. For example, with titles "Anu", "Bob", "Bina", A→0 and
      * B→1. The map keeps the index-string order.
      */
-    private HashMap<String, Integer> calculateIndexesForName(final ArrayList<JSONObject> items) {
+    public static HashMap<String, Integer> calculateIndexesForName(final ArrayList<JSONObject> items) {
         HashMap<String, Integer> mapIndex = new LinkedHashMap<String, Integer>();
         for (int i = 0; i < "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".length(); i++) {
             Character ch = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i);
