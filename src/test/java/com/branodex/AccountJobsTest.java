@@ -293,9 +293,7 @@ public class AccountJobsTest {
     @Test
     public void registerRefusesAContactThatAlreadyHasAnAccount() {
         Home_Activity home = AppHost.launch();
-        AppHost.tapDrawerRow(home, "REGISTER");
-        View page = (View) ShadowDialog.getLatestDialog().findViewById(R.id.edtRwaName).getParent();
-        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
+        View page = registerPage(home);
         type(page, R.id.edtName, "Ravi Kumar");
         type(page, R.id.edtContactDetails, "ravi@example.com");
         type(page, R.id.edtPass, "ravi999");
@@ -387,6 +385,14 @@ public class AccountJobsTest {
         return code.group();
     }
 
+    /** Opens REGISTER from the drawer and returns its page in the dialog's pager. */
+    private static View registerPage(Home_Activity home) {
+        AppHost.tapDrawerRow(home, "REGISTER");
+        View page = (View) ShadowDialog.getLatestDialog().findViewById(R.id.edtRwaName).getParent();
+        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
+        return page;
+    }
+
     /** Picks the suggestion with this text in an autocomplete field, as a user's tap on it does. */
     private static void pick(android.widget.AutoCompleteTextView field, String suggestion) {
         field.setText(suggestion);
@@ -415,9 +421,7 @@ public class AccountJobsTest {
     @Test
     public void job3_registerWithOtpRefusesAWrongCodeThenLogsTheNewResidentIn() throws Exception {
         Home_Activity home = AppHost.launch();
-        AppHost.tapDrawerRow(home, "REGISTER");
-        View page = (View) ShadowDialog.getLatestDialog().findViewById(R.id.edtRwaName).getParent();
-        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
+        View page = registerPage(home);
         pick((android.widget.AutoCompleteTextView) page.findViewById(R.id.edtRwaName), "Green Park Residency");
         select(page, R.id.spn_Block, "Tower");
         select(page, R.id.spn_Property, "Tower A");
@@ -454,9 +458,7 @@ public class AccountJobsTest {
             if (flats.getJSONObject(i).getString("rwa_id").equals("2")) flats.remove(i);
         }
         Home_Activity home = AppHost.launch();
-        AppHost.tapDrawerRow(home, "REGISTER");
-        View page = (View) ShadowDialog.getLatestDialog().findViewById(R.id.edtRwaName).getParent();
-        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
+        View page = registerPage(home);
         pick((android.widget.AutoCompleteTextView) page.findViewById(R.id.edtRwaName), "Lake View Apartments");
         type(page, R.id.edtHno, "C-14");
         type(page, R.id.edtName, "Kiran Rao");
